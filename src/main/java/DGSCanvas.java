@@ -67,7 +67,7 @@ public class DGSCanvas extends JComponent {
 
     // discards the undo history
     public void forgetBackup(){
-        mainwindow.history=new Vector<DGSConstruction>();
+        mainwindow.history=new Vector<Vector<String>>();
         // -1 together with an empty history means there is nothing to undo.
         mainwindow.histpointer=-1;
     }
@@ -656,11 +656,9 @@ public class DGSCanvas extends JComponent {
                                                    double mx = vp.xS2W(evt.getX());
                                                    double my = vp.yS2W(evt.getY());
                                                    // The view is shifted by the world distance the
-                                                   // cursor moved since the last event, and the current
-                                                   // position becomes the new reference.
+                                                   // cursor moved from the grabbed point, which is then
+                                                   // under the cursor again.
                                                    vp.translate(oldx - mx, oldy - my);
-                                                   oldx = mx;
-                                                   oldy = my;
                                                    repaint();
                                                    return;
                                                }

@@ -225,7 +225,7 @@ public class DGSConstruction implements Cloneable{
   * Bindings of all objects, followed by pi, so pi is always the last entry.
   */
  public NumBindList getSubslist()
- {NumBindList tlist;
+ {Vector<NumBind> tlist;
    NumBindList list;
    list=new NumBindList();
    for(GeoObj thisgeo:objs.values())
@@ -240,7 +240,7 @@ public class DGSConstruction implements Cloneable{
   * Curves contribute nothing here.
   */
  public NumBindList getSubslistAll()
- {NumBindList tlist;
+ {Vector<NumBind> tlist;
    NumBindList list;
    list=new NumBindList();
    for(GeoObj thisgeo:objs.values())
@@ -254,7 +254,7 @@ public class DGSConstruction implements Cloneable{
      return list;
  }
  public NumBindList getSubslist(String exname)
- {NumBindList tlist;
+ {Vector<NumBind> tlist;
    NumBindList list;
    list=new NumBindList();
    for(GeoObj thisgeo:objs.values())
@@ -269,7 +269,7 @@ public class DGSConstruction implements Cloneable{
      return list;
  }
  public NumBindList getSubslistBasic()
- {NumBindList tlist;
+ {Vector<NumBind> tlist;
    NumBindList list;
    list=new NumBindList();
    for(GeoObj thisgeo:objs.values())
@@ -287,7 +287,7 @@ public class DGSConstruction implements Cloneable{
   * own variables stay free.
   */
  public NumBindList getSubslistBasic(String exname)
- {NumBindList tlist;
+ {Vector<NumBind> tlist;
    NumBindList list;
    list=new NumBindList();
    for(GeoObj thisgeo:objs.values())
@@ -475,7 +475,7 @@ public boolean renameObject(String oldname,String newname)
 	 // Removed under the old key before renaming and re-added under the new one, since the map is
 	 // keyed by name.
 	 objs.remove(oldname);// obj in objs aus liste entfernen
-	 Vector<String[]> llist=obj.setNameGetSubs(newname);
+	 Vector<SymBind> llist=obj.setNameGetSubs(newname);
 	 objs.put(newname, obj);
 	 
    	 // The substitutions returned by setNameGetSubs rewrite the old variable names in every

@@ -39,21 +39,20 @@ class EqDataModel extends AbstractTableModel {
   }
 
   /**
-   * Returns the rows whose text contains s wrapped in brackets, in row order. The first pass
+   * Returns the rows whose equation uses the object s, in row order. The first pass
    * counts matches to size the result, so no match gives an empty array.
    */
   public int[] getPos(String s)
   {
      int anz=0;
-      s = "[" + s + "]";
      for (int i=0;i<eqs.length;i++)
-        if (eqs[i].contains(s)) anz++;
+        if (oeqs[i].hasObject(s)) anz++;
 
      int pos[]=new int[anz];
      int zaehl=0;
 
      for (int i=0;i<eqs.length;i++)
-        if (eqs[i].contains(s)) { pos[zaehl]=i; zaehl++; }
+        if (oeqs[i].hasObject(s)) { pos[zaehl]=i; zaehl++; }
 
      return pos;
   }

@@ -24,7 +24,7 @@ import jscl.math.Generic;
 import jscl.mathml.MathML;
 import jscl.text.ParseException;
 
-import net.sourceforge.jeuclid.DOMMathBuilder;
+import net.sourceforge.jeuclid.DOMBuilder;
 import net.sourceforge.jeuclid.MathBase;
 
 /**
@@ -97,18 +97,17 @@ public class EqViewerDialog extends Dialog implements ActionListener
   static ImageIcon createImageIcon(Generic generic) throws ParseException 
   {
     String casString = generic.toString();
-    MathBase  oMathBase=new MathBase();
-    Logger logger = MathBase.getJeuclidLogger();
+    MathBase  oMathBase=new MathBase(MathBase.getDefaultParameters());
     MathML oMathML=new MathML("math", "-//W3C//DTD MathML 2.0//EN", "http://www.w3.org/TR/MathML2/dtd/mathml2.dtd");
     MathML oMathMLSub=oMathML.element("math");
     generic.toMathML(oMathMLSub, null);
     oMathML.appendChild(oMathMLSub);
-    DOMMathBuilder oDOM=new DOMMathBuilder(oMathML.document(), logger, oMathBase);
+    DOMBuilder oDOM=new DOMBuilder(oMathML.document(), oMathBase);
     // 1x1 image only used to measure the formula
     BufferedImage image = new BufferedImage(1,1, BufferedImage.TYPE_INT_ARGB);
-    Graphics g0 = image.getGraphics();
-    int width = oMathBase.getWidth(g0);
-    int height = oMathBase.getHeight(g0);
+    Graphics2D g0 = image.createGraphics();
+    int width = (int)Math.ceil(oMathBase.getWidth(g0));
+    int height = (int)Math.ceil(oMathBase.getHeight(g0));
    
     image = new BufferedImage(width,height, BufferedImage.TYPE_INT_ARGB);
     Graphics2D g2d=(Graphics2D) image.createGraphics();

@@ -220,7 +220,7 @@ public boolean isNull(){
    // An empty def fails before mTerm is replaced.
    if(def.equals("")) return false; // Faulenkonstruktor für Termobj
    mTerm=new JSTerm(def);
-   if(mTerm==null) { System.out.println(lastError="Equation.setup:Error: def="+def);   isok=false;      return false;}
+   if(mTerm.expr==null) { System.out.println(lastError="Equation.setup:Error: def="+def);   isok=false;      return false;}
 	  vars=mTerm.varStrArray();
 	  // x is sized to vars so getDefect can store one value per variable.
 	  x=new double[vars.length];

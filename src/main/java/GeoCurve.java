@@ -305,8 +305,11 @@ public class GeoCurve extends GeoObj {
     Implicit implizit=new Implicit(tcx, args, constru.mycanvas.vp.xmin, constru.mycanvas.vp.xmax, constru.mycanvas.vp.ymin, constru.mycanvas.vp.ymax);
     implizit.setGrid(2*constru.conopt.grid);
 
-    // pts is replaced on every call; hit and paint read the segments from it in grid mode.
+    // pts is replaced on every call; hit and paint read the segments from it in grid mode, and
+    // projectTo reads their midpoints from x and y.
     pts=implizit.calc();
+    n=pts.size(); x=new double[n]; y=new double[n];
+    for (int i=0;i<n;i++) {x[i]=(pts.get(i).x1+pts.get(i).x2)/2; y[i]=(pts.get(i).y1+pts.get(i).y2)/2;}
   }
 
 

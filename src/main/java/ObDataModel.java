@@ -100,7 +100,7 @@ public Object getValueAt(int row, int col)
                                     if (go instanceof GeoPoint) return "x,y";
                                else if (go instanceof GeoLine) return "a,b,c";
                                else if (go instanceof GeoVector) return "x,y,vx,vy";
-                               else if (go instanceof GeoLine) return "x,y,r";
+                               else if (go instanceof GeoCircle) return "x,y,r";
                                else return "Variablen";
 
                                
