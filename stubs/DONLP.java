@@ -3,12 +3,12 @@ import org.codehaus.janino.SimpleCompiler;
 
 /**
  * Stand-in for the native donlp2 optimiser (DONLP JNI wrapper), which no registry serves: an
- * augmented Lagrangian with a BFGS inner loop over the terms, compiled once by Janino.
+ * augmented Lagrangian with BFGS inner steps and a final Gauss-Newton projection onto the
+ * constraints, over terms compiled once by Janino.
  */
 public class DONLP {
 	private static Method[] rows; // r0 = Ziel, dann Gleichungen (=0), dann Ungleichungen (>=0)
 	private static int n,me,optite;
-	static boolean DBG=System.getProperty("dbg")!=null,DBG2=System.getProperty("dbg2")!=null;static double TOL=Double.parseDouble(System.getProperty("tol","1e-7"));
 	private static double[] c; // Werte der Zeilen
 	private static double[][] G; // Gradienten der Zeilen
 
@@ -43,29 +43,33 @@ public class DONLP {
 		}
 	}
 
-	/** Minimises f(x;p) under the constraints from x, writing the result into x. */
+	/** Minimises f(x;p) under the constraints from x, writing the result into x (unchanged if x cannot be evaluated). */
 	public static void NOptim(double[] x, double[] p){
 		optite=0;
-		if(rows==null) return;
+		if(rows==null||!valid(x,p,true)) return;
 		int m=rows.length;
-		double[] lam=new double[m];
-		double[][] B=new double[n][n];
-		for(int i=0;i<n;i++) B[i][i]=1;
-		double mu=100,viol0=Double.POSITIVE_INFINITY;
-		for(int out=0;out<30&&optite<1000;out++){
-			int o0=optite;
-			boolean conv=inner(x,p,lam,mu,B);
-			if(!valid(x,p,false)) return;
-			double v=0;
-			for(int k=1;k<m;k++){
-				v=Math.max(v,k<=me?Math.abs(c[k]):-c[k]);
-				lam[k]=k<=me?lam[k]+mu*c[k]:Math.max(0,lam[k]-mu*c[k]);
-			}
-			if(DBG) System.out.println("  out "+out+" it="+(optite-o0)+" conv="+conv+" mu="+mu+" v="+v);
-			if(v<1e-10&&conv) break;
-			if(v>0.25*viol0&&mu<1e12) mu*=10;
-			viol0=v;
+		double[] lam=new double[m],z=new double[m];
+		int[] a=new int[m];
+		// Startmultiplikatoren der Gleichungen aus min |grad f + A' lam|
+		for(int k=1;k<=me;k++){
+			a[k-1]=k;
+			for(int j=0;j<n;j++) z[k-1]-=G[k][j]*G[0][j];
 		}
+		lsq(a,me,z);
+		for(int k=1;k<=me;k++) lam[k]=z[k-1];
+		double[][] H=new double[n][n];
+		double mu=10,v0=Double.POSITIVE_INFINITY;
+		// bis 1e-6 zulaessig, auch wenn der innere Lauf an seiner Grenze endet; Rest macht project
+		for(int out=0;out<30&&optite<2000;out++){
+			bfgs(x,p,lam,mu,H,out==0);
+			valid(x,p,false);
+			double v=viol();
+			if(v<=1e-6) break;
+			for(int k=1;k<m;k++) lam[k]=k<=me?lam[k]+mu*c[k]:Math.max(0,lam[k]-mu*c[k]);
+			if(v>0.25*v0&&mu<1e10) mu*=10;
+			v0=v;
+		}
+		project(x,p);
 	}
 
 	public static int NOgetOptite(){ return optite;}
@@ -84,112 +88,138 @@ public class DONLP {
 		return true;
 	}
 
-	/** Augmented Lagrangian at x, its gradient in g and the weights of the rows in w; NaN for a bad point. */
-	private static double lag(double[] x,double[] p,double[] lam,double mu,double[] g,double[] w){
+	/** Largest constraint violation in c. */
+	private static double viol(){
+		double v=0;
+		for(int k=1;k<rows.length;k++) v=Math.max(v,k<=me?Math.abs(c[k]):-c[k]);
+		return v;
+	}
+
+	/** Augmented Lagrangian at x with its gradient in g; NaN for a bad point. */
+	private static double lag(double[] x,double[] p,double[] lam,double mu,double[] g){
 		if(!valid(x,p,true)) return Double.NaN;
 		double L=c[0];
 		System.arraycopy(G[0],0,g,0,n);
 		for(int k=1;k<rows.length;k++){
+			double w;
 			if(k<=me){
 				L+=(lam[k]+0.5*mu*c[k])*c[k];
-				w[k]=lam[k]+mu*c[k];
+				w=lam[k]+mu*c[k];
 			}else{
-				w[k]=-Math.max(0,lam[k]-mu*c[k]);
-				L+=(w[k]*w[k]-lam[k]*lam[k])/(2*mu);
+				w=Math.max(0,lam[k]-mu*c[k]);
+				L+=(w*w-lam[k]*lam[k])/(2*mu);
+				w=-w;
 			}
-			for(int j=0;j<n;j++) g[j]+=w[k]*G[k][j];
+			for(int j=0;j<n;j++) g[j]+=w*G[k][j];
 		}
 		return L;
 	}
 
-	/**
-	 * Minimises the Lagrangian with steps from (B+mu*A'A)d=-g: A holds the active constraint
-	 * gradients, B is a damped BFGS model of the rest; x and B in place, true when converged.
-	 */
-	private static boolean inner(double[] x,double[] p,double[] lam,double mu,double[][] B){
-		int m=rows.length;
-		double[] g=new double[n],gn=new double[n],xn=new double[n],d=new double[n],s=new double[n],y=new double[n],Bs=new double[n],w=new double[m];
-		double[][] M=new double[n][n];
-		double L=lag(x,p,lam,mu,g,w);
-		if(Double.isNaN(L)) return false;
-		for(int it=0;it<200;it++){
+	/** BFGS on the Lagrangian, x and the inverse Hessian H in place, until the gradient is small or 100 steps. */
+	private static void bfgs(double[] x,double[] p,double[] lam,double mu,double[][] H,boolean reset){
+		double[] g=new double[n],gn=new double[n],xn=new double[n],d=new double[n],s=new double[n],y=new double[n],Hy=new double[n];
+		double L=lag(x,p,lam,mu,g);
+		if(Double.isNaN(L)) return;
+		for(int it=0;it<100;it++){
 			double gmax=0,fmax=0,gd=0;
 			for(int i=0;i<n;i++){
 				gmax=Math.max(gmax,Math.abs(g[i]));
 				fmax=Math.max(fmax,Math.abs(G[0][i]));
 			}
-			if(DBG2) System.out.println("    it "+it+" g="+gmax+" L="+L);
-			if(gmax<=TOL*(1+fmax)) return true;
-			for(int i=0;i<n;i++) for(int j=0;j<n;j++){
-				M[i][j]=B[i][j];
-				for(int k=1;k<m;k++) if(k<=me||w[k]!=0) M[i][j]+=mu*G[k][i]*G[k][j];
+			if(gmax<=1e-6*(1+fmax)) return;
+			for(int i=0;i<n;i++){
+				d[i]=0;
+				for(int j=0;j<n;j++) d[i]-=H[i][j]*g[j];
+				gd+=d[i]*g[i];
 			}
-			solve(M,g,d);
-			for(int i=0;i<n;i++) gd+=d[i]*g[i];
-			double t=1,Ln;
-			for(;;){
+			if(reset||!(gd<0)){ // H neu, erster Schritt hoechstens 0.5 lang
+				gd=0;
+				for(int i=0;i<n;i++){
+					for(int j=0;j<n;j++) H[i][j]=i==j?1:0;
+					d[i]=-g[i]*Math.min(1,0.5/gmax);
+					gd+=d[i]*g[i];
+				}
+				reset=false;
+			}
+			// Armijo und schwache Wolfe-Bedingung, NaN zaehlt als zu weit; Schritte je Variable hoechstens
+			// 0.1, damit das naechste Minimum gefunden wird
+			double dmax=0;
+			for(int i=0;i<n;i++) dmax=Math.max(dmax,Math.abs(d[i]));
+			double tmax=Math.min(1,0.1/dmax),t=tmax,lo=0,hi=0,Ln;
+			for(int ls=0;;ls++){
 				for(int i=0;i<n;i++) xn[i]=x[i]+t*d[i];
-				Ln=lag(xn,p,lam,mu,gn,w);
-				if(Ln<=L+1e-4*t*gd) break; // NaN faellt durch: schlechter Schritt
-				t*=0.5;
-				if(t<1e-12){ lag(x,p,lam,mu,g,w); return false;}
+				Ln=lag(xn,p,lam,mu,gn);
+				boolean arm=Ln<=L+1e-4*t*gd;
+				double gnd=0;
+				for(int i=0;i<n;i++) gnd+=gn[i]*d[i];
+				if(arm&&(gnd>=0.9*gd||ls>=20||t>=tmax)) break;
+				if(arm) lo=t; else hi=t;
+				if(ls>=40||hi>0&&hi<1e-14){
+					if(lo==0) return;
+					t=lo;
+					for(int i=0;i<n;i++) xn[i]=x[i]+t*d[i];
+					Ln=lag(xn,p,lam,mu,gn);
+					break;
+				}
+				t=hi>0?(lo+hi)/2:2*t;
 			}
 			optite++;
-			// strukturierte Sekante: y ohne den mu*A'A-Anteil, gedaempftes BFGS
-			double sy=0,sBs=0,smax=0;
-			for(int i=0;i<n;i++) s[i]=t*d[i];
+			double sy=0,yHy=0,smax=0;
 			for(int i=0;i<n;i++){
+				s[i]=xn[i]-x[i];
 				y[i]=gn[i]-g[i];
-				for(int k=1;k<m;k++) if(k<=me||w[k]!=0) for(int j=0;j<n;j++) y[i]-=mu*G[k][i]*G[k][j]*s[j];
-				Bs[i]=0;
-				for(int j=0;j<n;j++) Bs[i]+=B[i][j]*s[j];
 				sy+=s[i]*y[i];
-				sBs+=s[i]*Bs[i];
 				smax=Math.max(smax,Math.abs(s[i]));
 			}
-			if(sBs>0){
-				if(sy<0.2*sBs){
-					double th=0.8*sBs/(sBs-sy);
-					sy=0;
-					for(int i=0;i<n;i++){
-						y[i]=th*y[i]+(1-th)*Bs[i];
-						sy+=s[i]*y[i];
-					}
+			if(sy>1e-12){
+				for(int i=0;i<n;i++){
+					Hy[i]=0;
+					for(int j=0;j<n;j++) Hy[i]+=H[i][j]*y[j];
+					yHy+=y[i]*Hy[i];
 				}
-				for(int i=0;i<n;i++) for(int j=0;j<n;j++) B[i][j]+=y[i]*y[j]/sy-Bs[i]*Bs[j]/sBs;
+				for(int i=0;i<n;i++) for(int j=0;j<n;j++)
+					H[i][j]+=((sy+yHy)*s[i]*s[j]/sy-Hy[i]*s[j]-s[i]*Hy[j])/sy;
 			}
 			System.arraycopy(xn,0,x,0,n);
 			System.arraycopy(gn,0,g,0,n);
 			L=Ln;
-			if(smax<=1e-15) return true;
+			if(smax<=1e-15) return;
 		}
-		return false;
 	}
 
-	/** Solves M d=-g by Cholesky (M is overwritten), with a ridge when M is not positive definite. */
-	private static void solve(double[][] M,double[] g,double[] d){
-		for(double r=0;;r=r==0?1e-10:r*100){
-			boolean ok=true;
-			double[][] C=new double[n][n];
-			for(int i=0;i<n&&ok;i++) for(int j=0;j<=i;j++){
-				double a=M[i][j]+(i==j?r*(1+Math.abs(M[i][i])):0);
-				for(int k=0;k<j;k++) a-=C[i][k]*C[j][k];
-				if(i==j){
-					if(!(a>0)){ ok=false; break;}
-					C[i][i]=Math.sqrt(a);
-				}else C[i][j]=a/C[j][j];
-			}
-			if(!ok) continue;
-			for(int i=0;i<n;i++){
-				d[i]=-g[i];
-				for(int k=0;k<i;k++) d[i]-=C[i][k]*d[k];
-				d[i]/=C[i][i];
-			}
-			for(int i=n-1;i>=0;i--){
-				for(int k=i+1;k<n;k++) d[i]-=C[k][i]*d[k];
-				d[i]/=C[i][i];
-			}
-			return;
+	/** Gauss-Newton steps onto the equalities and violated inequalities, kept while the violation drops. */
+	private static void project(double[] x,double[] p){
+		double[] xn=new double[n],z=new double[rows.length];
+		int[] a=new int[rows.length];
+		for(int it=0;it<10;it++){
+			if(!valid(x,p,true)) return;
+			double v=viol();
+			if(v<=1e-12) return;
+			int na=0;
+			for(int k=1;k<rows.length;k++) if(k<=me||c[k]<0){ z[na]=c[k]; a[na++]=k;}
+			lsq(a,na,z);
+			System.arraycopy(x,0,xn,0,n);
+			for(int i=0;i<na;i++) for(int l=0;l<n;l++) xn[l]-=z[i]*G[a[i]][l];
+			if(!valid(xn,p,false)||viol()>=v) return;
+			System.arraycopy(xn,0,x,0,n);
+		}
+	}
+
+	/** Solves (A A'+r) z = z for the rows a of G, r a small ridge. */
+	private static void lsq(int[] a,int na,double[] z){
+		double[][] S=new double[na][na];
+		for(int i=0;i<na;i++){
+			for(int j=0;j<na;j++) for(int l=0;l<n;l++) S[i][j]+=G[a[i]][l]*G[a[j]][l];
+			S[i][i]+=1e-12*(1+S[i][i]);
+		}
+		for(int i=0;i<na;i++) for(int j=i+1;j<na;j++){ // Gauss ohne Pivot, S ist positiv definit
+			double q=S[j][i]/S[i][i];
+			for(int l=i;l<na;l++) S[j][l]-=q*S[i][l];
+			z[j]-=q*z[i];
+		}
+		for(int i=na-1;i>=0;i--){
+			for(int l=i+1;l<na;l++) z[i]-=S[i][l]*z[l];
+			z[i]/=S[i][i];
 		}
 	}
 }

@@ -13,9 +13,10 @@ public class CoHistory {
     private int max=25;
     private int p;  // p zeigt auf letzten gueltigen Eintrag
     /**
-     * Highest slot ever written; forth never moves past it.
+     * Highest slot ever written.
      */
     private int maxused;
+    private int last; // zuletzt geschriebener Eintrag; forth geht nicht darueber hinaus
 
     public CoHistory() {
         // default: 25
@@ -33,25 +34,30 @@ public class CoHistory {
     }
 
     /**
-     * Returns the current entry and steps p back, wrapping from 0 to max-1, where the slot may
-     * still be null. p never returns to -1, so empty stays false after the first push.
+     * Returns the current entry and steps p back, wrapping from 0 to max-1; an empty slot gives
+     * null and p stays. p never returns to -1, so empty stays false after the first push.
      */
     public TreeMap<String,double[]> pop(){
-       if (p == -1) return null; // EMPTY
+       if (p == -1 || storage[p] == null) return null; // EMPTY
         TreeMap<String,double[]> ss = top();
         if (p == 0) p = max - 1; // zum vorhergehenden Eintrag
         else p--;
         return ss;
     }
+    /**
+     * Steps p forward and returns the entry after it, the state that the last pop left. Example:
+     * pushes filled slots 0 to 2 and two pops left p at 0; forth then gives 2 and then null.
+     */
     public TreeMap<String,double[]> forth(){
-        if (p == -1) return null; // EMPTY
+        if (p == -1 || (p + 1) % max == last) return null; // EMPTY
         if (p == max - 1) p = 0;
         else p++;
-        // Example: pushes filled slots 0 to 2 and two pops left p at 0; forth then gives 1, then
-        // 2, then stays at 2.
-        if (p > maxused) p = maxused;
-        if(storage[p]==null) return null; // LEER
-        else return storage[p];
+        return storage[(p + 1) % max];
+    }
+
+    /** Ob p auf dem zuletzt geschriebenen Eintrag steht. */
+    public boolean isNewest(){
+        return p != -1 && p == last;
     }
 
     /**
@@ -61,6 +67,7 @@ public class CoHistory {
         if (p == -1||p == max - 1) p = 0; // zyklisch
         else p++;
         storage[p] = ss;
+        last = p;
         if (p > maxused) maxused = p;
     }
 

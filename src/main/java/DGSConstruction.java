@@ -48,6 +48,7 @@ public class DGSConstruction implements Cloneable{
 	private Vector<JSTerm> conditions=null;
 	private NumBind pisubs;
 	private boolean useSPH=false;
+	private boolean penalty=false; // Gleichungen als Strafterme (moveminiInitPenalty)
     private double err0=0.01;
     private int donlpRandom;
  	
@@ -326,6 +327,8 @@ public class DGSConstruction implements Cloneable{
  public void back()
  {
 	this.changed=true;
+	// The newest state is kept once, so that forth can return to it.
+	if(history.isNewest()) { historySnapshot(); history.pop(); }
 	// A null snapshot means there is nothing to restore; changed is set anyway.
 	TreeMap<String,double[]> gr=history.pop();
 	if(gr==null)
@@ -726,6 +729,8 @@ public String getType(GeoObj arg)
       if(debug!=0)
       System.out.println("Now adding: "+eqs.get(i).def);
       // typ 0 is an equation and typ 1 an inequality; other types are left out.
+      if(penalty&&(eqs.get(i).typ==0))
+       { T=T.add(new JSTerm("100").multiply(eqs.get(i).mTerm.multiply(eqs.get(i).mTerm))); continue;}
       if((eqs.get(i).typ==0))
        { Eqs.add(eqs.get(i).mTerm);
        }else
@@ -1105,8 +1110,15 @@ public void moveminiClose(GeoObj obj)
    
 }	
 
+/**
+ * Like moveminiInit, but the equations only enter the objective as weighted squares, so the point
+ * follows the mouse and the construction gives way where the equations cannot all hold.
+ */
 public void moveminiInitPenalty(GeoObj obj)
 {
+	penalty=true;
+	moveminiInit(obj);
+	penalty=false;
 }
 /**
  * Drag mode that relaxes the whole construction at each step instead of using a prepared problem;

@@ -595,6 +595,8 @@ public DGSFelix() {
     // cleared first, then the lines are replayed. Nothing changes when the history has no entry in
     // that direction.
     if ( e.getSource() == buUndo ) {
+      // The newest state is kept once, so that Redo can return to it.
+      if (histpointer>=0 && histpointer==history.size()-1) { pushHistory(); histpointer--; }
       Vector v=popHistory();
       if (v==null) return;
       constru.reset();
@@ -945,15 +947,15 @@ public Vector<String> popHistory() {
   }
 
 /**
- * Moves the pointer forward and returns that entry. Example: size 3, pointer 1 gives pointer 2 and
- * entry 2; at pointer 2 it returns null.
+ * Moves the pointer forward and returns the entry after it, the state that the last Undo left.
+ * Example: size 3, pointer 0 gives pointer 1 and entry 2; at pointer 1 it returns null.
  */
 public Vector<String> forthHistory() {
   int n=history.size();
-  if (histpointer >= n-1 ) return null;
+  if (histpointer >= n-2 ) return null;
   if (histpointer== -1 && n==0) return null;
   histpointer++;
-  return (Vector) history.get(histpointer);
+  return (Vector) history.get(histpointer+1);
   }
 //---Mupad-save---
 
