@@ -87,6 +87,19 @@ public class WindowTest extends FelixTest {
 	}
 
 	@Test
+	public void beispielAusDerAnleitung() {
+		menu(f.mild);
+		waehle(new File("bsp").getAbsolutePath(), "beispiel.fx2");
+		assertEquals(5, c.getObjs().size());
+		assertEquals(6, f.eqTable.dataModel.getRowCount());
+		assertEquals(0, defect(), 1e-9);
+		edt(f.buBewegen::doClick);
+		drag(-5, 0, 0, -6);
+		assertArrayEquals(new double[] { 0, -5 }, co("C"), 0.05);
+		assertArrayEquals(new double[] { 1.5, -0.5 }, co("M"), 0.05);
+	}
+
+	@Test
 	public void optionen() {
 		menu(f.mikern);
 		KernOptDialog k = dialog(KernOptDialog.class);
