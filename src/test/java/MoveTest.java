@@ -67,6 +67,24 @@ public class MoveTest extends FelixTest {
 	}
 
 	@Test
+	public void ziehenMitLinearemVorlauf() {
+		edt(f.buPunkt::doClick);
+		click(0, 0); click(3, 4);
+		edt(f.buMiPu::doClick);
+		click(0, 0); click(3, 4);
+		c.setLPP(true);
+		try {
+			edt(f.buBewegen::doClick);
+			drag(3, 4, 5, -2);
+		} finally {
+			c.setLPP(false);
+		}
+		GeoObj m = c.getObj("P" + c.getCounter());
+		assertArrayEquals(new double[] { 5, -2 }, co("B"), 0.1);
+		assertArrayEquals(new double[] { (co("A")[0] + co("B")[0]) / 2, (co("A")[1] + co("B")[1]) / 2 }, m.getCoords(), 1e-6);
+	}
+
+	@Test
 	public void relax() {
 		edt(f.buPunkt::doClick);
 		click(1, 1);
