@@ -140,6 +140,7 @@ public class WindowTest extends FelixTest {
 				try { Thread.sleep(50); } catch (InterruptedException e) { }
 			}
 			HTMLEditorPane p = find(h.getContentPane(), HTMLEditorPane.class);
+			for (int i = 0; i < 200 && p.getPage() == null; i++) try { Thread.sleep(50); } catch (InterruptedException e) { } // setPage laedt im Hintergrund
 			assertTrue(p.getPage().toString().endsWith("doc/help_en-Dateien/help.html"));
 			h.dispose();
 		} finally {
