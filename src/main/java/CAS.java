@@ -370,27 +370,35 @@ public class CAS {
                opnds.push(token);
                System.out.println("pushed arg:"+token);
            }
+           // unary minus (first token or after an operator other than ')'): -x becomes (-1*x),
+           // pushed without reducing like any prefix operator
+           else if(token.type==CAS.OPERATOR&&token.sval.equals("-")&&(i==0||araktoks.get(i-1).type==CAS.OPERATOR&&!araktoks.get(i-1).sval.equals(")"))){
+               opnds.push(new CAS(-1)); ops.push(makeOperator("*"));
+           }
+           // '(' has precedence 0, so no reduction passes it
+           else if(token.type==CAS.OPERATOR&&token.sval.equals("(")) ops.push(token);
+           else if(token.type==CAS.OPERATOR&&token.sval.equals(")")){
+               while(!ops.peek().sval.equals("(")) opnds.push(CAS.makefromOp(ops.pop().sval, opnds.pop(), opnds.pop()));
+               ops.pop();
+           }
            else if(token.type==CAS.OPERATOR&&token.isBinaryOp()){
                System.out.println("Binary Op:"+token);
                if(ops.size()>0){
                    // Equal precedence reduces first, so operators of one level group left: a-b-c
-                   // gives (a-b)-c and a^b^c gives (a^b)^c. Only one reduction happens per
-                   // incoming operator.
-                   if(token.getPrec()<=ops.peek().getPrec()){
+                   // gives (a-b)-c and a^b^c gives (a^b)^c. Pending operators are reduced while
+                   // they bind at least as tightly as the incoming one.
+                   while(ops.size()>0&&token.getPrec()<=ops.peek().getPrec()){
                        // berechnen
                        System.out.println("Berechnen!");
                        // Java evaluates arguments left to right, so the first pop is the right
                        // operand, which is the order makefromOp expects.
                        CAS newopnd=CAS.makefromOp(ops.pop().sval, opnds.pop(), opnds.pop());
                        opnds.push(newopnd);
-                       ops.push(token);
-                       System.out.println("Pushed op:"+token+" pushed new arg:"+newopnd);
+                       System.out.println("pushed new arg:"+newopnd);
 
                    }
-                   else{
-                       ops.push(token);
-                       System.out.println("Pushed op:"+token);
-                   }
+                   ops.push(token);
+                   System.out.println("Pushed op:"+token);
                }
                else {ops.push(token);   System.out.println("Pushed op:"+token);
                }

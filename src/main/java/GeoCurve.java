@@ -379,7 +379,7 @@ public class GeoCurve extends GeoObj {
     for (int i=0;i<arity-2;i++) args[i+2]=constru.getValueAll(varlist[i+2]);
 
 
-    for (int gx=1;gx<=grid;gx++)
+    suche: for (int gx=1;gx<=grid;gx++)
       for (int gy=1;gy<=grid;gy++) if (compo<maxcompo && np<n) {
         int startgx,startgy;
         // Odd indices are mirrored to grid+1-gx and even ones kept; for grid=5 the x order is
@@ -467,8 +467,8 @@ public class GeoCurve extends GeoObj {
             px=px-dx;
             dy=1/badet*(fmmx*fy-fmpx*fx);
             py=py-dy;
-            // The iterate may drift to twice the window bounds before the search is abandoned.
-            if (px<2*xl || px>2*xr || py<2*yl | py>2*yr) {counter=51;continue;}
+            // The iterate may drift half a window beyond each border before the search is abandoned.
+            if (px<xl-(xr-xl)/2 || px>xr+(xr-xl)/2 || py<yl-(yr-yl)/2 | py>yr+(yr-yl)/2) {counter=51;continue;}
             try{
               args[0]=px;
               args[1]=py;
@@ -544,15 +544,18 @@ public class GeoCurve extends GeoObj {
 
 
 
-                  // Newton
+                  // Newton, wenn f an der neuen Stelle nicht klein genug ist
+                  args[0]=px;
+                  args[1]=py;
+                  try {myf=tcx.eval(args);} catch (Exception e) {myf=Double.NaN;}
                   int counter2=0;
-                  if (Math.abs(myf)>=eps) while (counter2<50) {
+                  if (!(Math.abs(myf)<eps)) while (counter2<50) {
                     counter2++;
 
                     ccc++;
-                    // ccc counts Newton iterations across all components. At 10000 the method
-                    // returns before ks is rebuilt.
-                    if (ccc>10000) {System.out.println("ccc==10000 np="+np);return;}
+                    // ccc counts Newton iterations across all components. At 10000 the search
+                    // stops; the points traced so far close the current component and ks is built.
+                    if (ccc>10000) {System.out.println("ccc==10000 np="+np);compost[compo]=np;compo++;break suche;}
 
                     end_time=new Date().getTime();
 
@@ -600,7 +603,7 @@ public class GeoCurve extends GeoObj {
                     px=px-1/badet*(fppx*fx-fmpx*fy);
                     py=py-1/badet*(fmmx*fy-fmpx*fx);
 
-                    if  (px<2*xl || px>2*xr || py<2*yl | py>2*yr) {counter2=51;break;}
+                    if  (px<xl-(xr-xl)/2 || px>xr+(xr-xl)/2 || py<yl-(yr-yl)/2 | py>yr+(yr-yl)/2) {counter2=51;break;}
 
 
                     try{
@@ -662,13 +665,13 @@ public class GeoCurve extends GeoObj {
     // Kopiere Ergebnis
     int k;
 
-    // ks[k] is the index where component k+1 starts; its last entry is -1 and ends the list, as
-    // paint expects.
-    ks=new int[compo];
+    // ks[k] is the index where component k+1 starts, ks[compo-1] is np, the end of the last one;
+    // the last entry is -1 and ends the list, as paint expects.
+    ks=new int[compo+1];
     if (compo>0) {
-      ks[compo-1]=-1;
+      ks[compo]=-1;
     }
-    for (k=0;k<compo-1;k++) {
+    for (k=0;k<compo;k++) {
       ks[k]=compost[k];
     }
 
@@ -927,7 +930,7 @@ public class GeoCurve extends GeoObj {
         // Only segment midpoints are tested.
         double xa=(d4.x1+d4.x2)*0.5;
         double ya=(d4.y1+d4.y2)*0.5;
-        if (Math.abs((xa-x1)*(xa-x1)+(ya-y1)*(ya-y1))<0.02*mindist) return true;
+        if (Math.sqrt((xa-x1)*(xa-x1)+(ya-y1)*(ya-y1))<0.02*mindist) return true;
       } return false;
     }
 

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.awt.image.BufferedImage;
+
 import javax.swing.JOptionPane;
 
 import org.junit.Test;
@@ -10,6 +12,27 @@ public class CurveTest extends FelixTest {
 	GeoCurve kurve() {
 		for (GeoObj o : c.getObjs().values()) if (o instanceof GeoCurve) return (GeoCurve) o;
 		return null;
+	}
+
+	/** neue implizite Kurve ueber den Dialog, gezeichnet mit der Newton-Verfolgung */
+	GeoCurve newton(String term) {
+		later(f.buImpl);
+		ImplDialog d = dialog(ImplDialog.class);
+		edt(() -> { d.tf.setText(term); d.yesButton.doClick(); });
+		fertig();
+		for (GeoObj o : c.getObjs().values())
+			if (o instanceof GeoCurve && ((GeoCurve) o).gridMethod) { ((GeoCurve) o).gridMethod = false; return (GeoCurve) o; }
+		return null;
+	}
+
+	/** zeichnet k und zaehlt die Kurvenpunkte im 5x5-Feld um (x,y) */
+	int tinte(GeoCurve k, double x, double y) {
+		Viewport v = c.mycanvas.vp;
+		BufferedImage img = new BufferedImage(v.width, v.height, BufferedImage.TYPE_INT_RGB);
+		edt(() -> k.paint(img.getGraphics(), v));
+		int n = 0;
+		for (int i = -2; i <= 2; i++) for (int j = -2; j <= 2; j++) if ((img.getRGB(v.xW2S(x) + i, v.yW2S(y) + j) & 0xffffff) != 0) n++;
+		return n;
 	}
 
 	@Test
@@ -40,6 +63,18 @@ public class CurveTest extends FelixTest {
 		edt(() -> f.canvas.repaint());
 		double[] p = k.projectTo(3, 0.5);
 		assertEquals(2, Math.hypot(p[0], p[1]), 0.05);
+		edt(() -> { k.gridMethod = false; k.recalc(); }); // Newton: jeder Punkt auf dem Kreis
+		for (int i = 0; i < k.n; i++) assertEquals(2, Math.hypot(k.x[i], k.y[i]), 1e-3);
+		c.conopt.maxcompo = 2; // zwei Aeste ab dem Startpunkt, beide gezeichnet
+		GeoCurve par = newton("y=x^2/8");
+		assertTrue(tinte(par, 0, 0) > 0 && tinte(par, -4, 2) > 0 && tinte(par, 4, 2) > 0);
+		edt(() -> c.mycanvas.vp.translate(20, 0)); // Fenster ohne Ursprung
+		GeoCurve rechts = newton("(x-20)^2+y^2=4");
+		assertTrue(tinte(rechts, 18, 0) > 0 && tinte(rechts, 22, 0) > 0);
+		c.conopt.maxcompo = 10;
+		c.conopt.grid = 60; // mehr als 10000 Newton-Schritte
+		GeoCurve fein = newton("(x-20)^2+y^2=4");
+		assertTrue(tinte(fein, 18, 0) > 0);
 	}
 
 	@Test

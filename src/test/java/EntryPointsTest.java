@@ -35,11 +35,14 @@ public class EntryPointsTest {
 
 	@Test
 	public void casParser() {
-		CASParser.main(new String[] { "a+b*c", "3-2^x" });
+		CASParser.main(new String[] { "a+b*c", "3-2^x", "(a+b)*c", "a-b*c+d", "-x" });
 		String s = out.toString();
 		assertTrue(s, s.contains("a|\n+|\nb|\n*|\nc|"));
 		assertTrue(s, s.contains("Back from CAS:(a+(b*c))"));
 		assertTrue(s, s.contains("Back from CAS:(3+(-1*(2^x)))"));
+		assertTrue(s, s.contains("Back from CAS:((a+b)*c)"));
+		assertTrue(s, s.contains("Back from CAS:((a+(-1*(b*c)))+d)"));
+		assertTrue(s, s.contains("Back from CAS:(-1*x)"));
 	}
 
 	@Test
