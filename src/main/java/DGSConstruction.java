@@ -477,7 +477,7 @@ public boolean renameObject(String oldname,String newname)
 	 }
 	 // Removed under the old key before renaming and re-added under the new one, since the map is
 	 // keyed by name.
-	 objs.remove(oldname);// obj in objs aus liste entfernen
+	 objs.remove(obj.name);// obj in objs aus liste entfernen
 	 Vector<SymBind> llist=obj.setNameGetSubs(newname);
 	 objs.put(newname, obj);
 	 
@@ -686,6 +686,7 @@ public String getType(GeoObj arg)
        	// This local debug hides the static field; 0 turns the output in this method off.
        	int debug=0; 
        	historySnapshot();
+       	donlpOK=false; // erst am Ende wieder true, ein Abbruch laesst kein altes Problem stehen
        	lastDrag=0;
         lastx=0.0;
         if(debug!=0)
@@ -962,7 +963,7 @@ public String getType(GeoObj arg)
          System.out.println("DONLP.setOptim0-time: "+(0.001*(t2-t1))+"s");
        if(debug!=0)
          System.out.println("Init Ende -------------------------------");  
-    // Reached only when every step succeeded; the early returns leave donlpOK unchanged.
+    // Reached only when every step succeeded; the early returns leave donlpOK false.
     donlpOK=true;
    }
       
@@ -1657,6 +1658,8 @@ System.out.println("Kein weiteres Kriterium unter:");
 for(int i=0;i<outv.size();i++)
 	System.out.println(outv.get(i) );
 
+if(outv.size()==0)
+	return null;
 return new JSTerm(outv.get(0));	
 }
 

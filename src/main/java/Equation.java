@@ -136,6 +136,7 @@ public class Equation implements Cloneable {
  public Equation(String vorgang, String a, String b, String mpt,  DGSConstruction l){
 		 	co=l;
 		 	isok=true;
+		 	lastError="";
 			   if(vorgang.equals("midpointX")){
 					   typ=equation;
 				    comment="x coordinate: "+mpt+" is midpoint of "+a+" and "+b;

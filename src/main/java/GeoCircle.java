@@ -7,6 +7,7 @@ public class GeoCircle extends GeoObj {
 
 	public GeoCircle(DGSConstruction li, String name, double x, double y, double r, boolean basic){
 		super(li,name);
+		name=this.name; // evtl. mit Zahl, falls der Name schon vergeben war
 		// co holds x, y and r in that order, matching vars by index.
 		co=new double[3];
 		vars=new String[3];
@@ -49,7 +50,7 @@ public class GeoCircle extends GeoObj {
 		Vector v=new Vector();
 		String []h;
 		h=new String[2];h[0]=spVarNames[0];h[1]="atan(sqrt("+vars[0]+"^2+"+vars[1]+"^2))";v.add(h); 
-		h=new String[2];h[0]=spVarNames[1];h[1]="atan("+     vars[0]+"/" +vars[1]+")"     ;v.add(h); 
+		h=new String[2];h[0]=spVarNames[1];h[1]="2*atan("+   vars[1]+"/(sqrt("+vars[0]+"^2+"+vars[1]+"^2)+"+vars[0]+"))";v.add(h); // myarctan2 als Term (Halbwinkel)
 		h=new String[2];h[0]=spVarNames[2];h[1]="atan("+     vars[2]+")" ;v.add(h); 
 		return v;
 	}

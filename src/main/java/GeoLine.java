@@ -9,8 +9,8 @@ import java.util.Vector;
 public class GeoLine extends GeoObj {
     public GeoLine(DGSConstruction constru,String name,double a,double b,double c,boolean basic) {
 	super(constru,name.trim());
-	// vars are built from this trimmed name, not from this.name.
-	String name1=name.trim(); // Um Leerzeichen am Ende zu entfernen
+	// vars are built from this.name, which is trimmed and made unique by GeoObj.
+	String name1=this.name;
 	vars=new String[3]; // Name-"a"
 	vars[0]=name1+"a";
 	vars[1]=name1+"b";
@@ -66,8 +66,8 @@ public class GeoLine extends GeoObj {
 	Vector<String []> v=new Vector<String []>();
 	String[] s=new String[2];
 	s[0]=spVarNames[0];
-	// This text form uses atan(-a/b), while getSph uses Utils.myarctan2.
-	s[1]="atan(-"+vars[0]+"/"+vars[1]+")";
+	// Utils.myarctan2(b,-a) as in getSph, via the half angle: 2*atan(-a/(sqrt(a^2+b^2)+b)).
+	s[1]="2*atan(-"+vars[0]+"/(sqrt("+vars[0]+"^2+"+vars[1]+"^2)+"+vars[1]+"))";
 	v.add(s);
 	s=new String[2];
 	s[0]=spVarNames[1];

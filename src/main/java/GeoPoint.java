@@ -63,7 +63,8 @@ public class GeoPoint extends GeoObj {
 	s[1]="atan(sqrt("+vars[0]+"^2+"+vars[1]+"^2))";
 	v.add(s);
 	t[0]=spVarNames[1];
-	t[1]="atan("+vars[0]+"/"+vars[1]+")";
+	// Two-argument arctangent as in getSph, via the half angle: 2*atan(y/(sqrt(x^2+y^2)+x)).
+	t[1]="2*atan("+vars[1]+"/(sqrt("+vars[0]+"^2+"+vars[1]+"^2)+"+vars[0]+"))";
 	v.add(t);
 	return v;
     }

@@ -15,6 +15,7 @@ public class GeoVector extends GeoObj{
 		double xi, double yi, boolean asSegment, boolean _isbasic)
 	{
 		super(constru,nm);
+		nm=this.name; // evtl. mit Zahl, falls der Name schon vergeben war
 		this.P = P;
 		co = new double[2];
 		vars = new String[2];
@@ -58,7 +59,8 @@ public class GeoVector extends GeoObj{
 	public Vector<String[]> getInvSphmEditorRules() {
 		Vector<String[]> rules = new Vector<String[]>();
 		String[] res0 = { spVarNames[0],"atan(sqrt("+vars[0]+"^2+"+vars[1]+"^2))" };
-		String[] res1 = { spVarNames[1],"atan("+vars[1]+"/"+vars[0]+")" };
+		// Two-argument arctangent as in getSph, via the half angle: 2*atan(y/(sqrt(x^2+y^2)+x)).
+		String[] res1 = { spVarNames[1],"2*atan("+vars[1]+"/(sqrt("+vars[0]+"^2+"+vars[1]+"^2)+"+vars[0]+"))" };
 		rules.add(res0);
 		rules.add(res1);
 		return rules;

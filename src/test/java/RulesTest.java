@@ -96,6 +96,17 @@ public class RulesTest extends FelixTest {
 	}
 
 	@Test
+	public void kugelRegelnUmkehren() { // die Umkehrregeln liefern getSph, auch links der y-Achse
+		GeoObj[] os = { new GeoPoint(c, "P", -1, 1, true), new GeoCircle(c, "k", -1, 1, 2, true),
+				new GeoVector(c, "v", new GeoPoint(c, "Q", 0, 0, true), -1, -1, false, true), new GeoLine(c, "g", 1, -1, 2, true) };
+		for (GeoObj o : os) {
+			NumBindList l = new NumBindList();
+			l.addAll(o.getSubslist());
+			for (String[] r : o.getInvSphmEditorRules()) assertEquals(r[1], o.getValueAll(r[0]), new JSTerm(r[1]).subst(l).toDouble(), 1e-9);
+		}
+	}
+
+	@Test
 	public void ansichtUndSpeichernDerFarben() {
 		Viewport v = f.canvas.vp;
 		assertEquals(v.xmax - v.xmin, (v.ymax - v.ymin) * v.width / v.height, 1e-9); // quadratische Einheiten

@@ -51,6 +51,12 @@ public class ToolsTest extends FelixTest {
 		assertEquals(6, c.eqs.size());
 		assertEquals(0, defect(), 1e-9);
 		assertEquals(6, f.eqTable.dataModel.getRowCount());
+		String g = obj("g").forSave();
+		for (String z : new String[] { g, obj("b").forSave(), g.replace("line:", "circle:") }) { // Name vergeben: bekommt eine Zahl
+			GeoObj h = GeoObj.fromLoad(c, z);
+			c.addObject(h);
+			assertSame(h, c.getObjfromVar(h.getVars()[0]));
+		}
 	}
 
 	@Test
@@ -100,6 +106,7 @@ public class ToolsTest extends FelixTest {
 		GeoObj m = c.getObj("P" + c.getCounter());
 		assertArrayEquals(new double[] { -4, 0.5 }, m.getCoords(), 0.05);
 		assertEquals(0, defect(), 1e-3);
+		for (Equation e : c.eqs) assertEquals(e.def0, ((Equation) e.clone()).def0);
 	}
 
 	@Test
