@@ -54,12 +54,13 @@ System.out.println("ConstHistory.pop");
         if (p > maxused) maxused = p;
     }
     /**
-     * Replaces the current entry without moving p or maxused; on an empty history it writes slot
-     * 0.
+     * Replaces the current entry; only on an empty history does it move p and maxused, to slot 0,
+     * which it writes.
      */
     public void set(DGSConstruction  ss){
         if (p == -1) p=0;
         storage[p] = ss;
+        if (p > maxused) maxused = p;
     }
     /**
      * ist leer?

@@ -97,6 +97,8 @@ public DGSFelix() {
       }
     setTitle();
     fr.setIconImage(Toolkit.getDefaultToolkit().getImage("img/Felixicon32.jpg"));
+    // ende() returns only when closing is called off; then the window stays open.
+    setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
     addWindowListener(new WindowAdapter() {
 	public void windowClosing(WindowEvent e) {
 	ende();}
@@ -140,11 +142,6 @@ public DGSFelix() {
     hauptmenue.add(moptionen);
     fr.setMenuBar(hauptmenue);
 
-    addWindowListener(new WindowAdapter() {
-	public void windowClosing(WindowEvent e) {
-	  ende();
-	  dispose();}
-    });
     lastButton=null;
     JPanel P0,P2;
     P0 = new JPanel();
@@ -431,7 +428,8 @@ public DGSFelix() {
   }
   /**
    * Asks to save only when the construction has changed. It saves to the current file if there is
-   * one, otherwise asks for a file; answering no exits without saving.
+   * one, otherwise asks for a file; answering no exits without saving. A cancelled file dialog or a
+   * failed save returns without exiting.
    */
   private void ende() {
      if (constru.changed) {
@@ -441,7 +439,7 @@ public DGSFelix() {
 					JOptionPane.YES_NO_OPTION );
 	  if ( i == JOptionPane.YES_OPTION ) {
 	    if ( filename!= null && filename.trim().equals("") == false )	  {
-	        save(filename);
+	        if (! save(filename)) return;
 		System.exit(0);
 	    }
 
@@ -449,8 +447,9 @@ public DGSFelix() {
 	    f.setDirectory(path+"/bsp/");
 	    f.setFile("*.fx2");
 	    f.show();
+	    if (f.getFile() == null) return;// Bzw 'cancel gedrückt'
 	    filename = f.getDirectory()+f.getFile();
-	    save(filename);
+	    if (! save(filename)) return;
 	  }
      }
     System.exit(0);
@@ -688,6 +687,7 @@ public DGSFelix() {
 	 f.setDirectory(path+"/bsp/");
 	 f.setFile("*.fx2");
 	 f.show();
+	 if (f.getFile() == null) return;// Bzw 'cancel gedrückt'
 	 filename = f.getDirectory()+f.getFile();
 	 save(filename);
 	 setTitle();
@@ -698,8 +698,9 @@ public DGSFelix() {
 	 f.setDirectory(path+"/bsp/");
 	 f.setFile("*.mupad");
 	 f.show();
-	 filename = f.getDirectory()+f.getFile();
-	 saveMupad(filename);
+	 if (f.getFile() == null) return;// Bzw 'cancel gedrückt'
+	 String fname = f.getDirectory()+f.getFile();
+	 saveMupad(fname);
          return;
     }
 
@@ -715,6 +716,7 @@ public DGSFelix() {
 	 f.setDirectory(path+"/bsp/");
 	 f.setFile("*.fx2");
 	f.show();
+	if (f.getFile() == null) return;// Bzw 'cancel gedrückt'
 
 	filename= f.getDirectory()+f.getFile();
 	canvas.reset();
@@ -725,14 +727,16 @@ public DGSFelix() {
 	lastButton=buBewegen;
 	buBewegen.setBorder ( BorderFactory.createLineBorder(Color.yellow,2) );
 	boolean err=false;
+	BufferedReader in=null;
 	try {
-	BufferedReader in= new BufferedReader(new FileReader(filename)) ;
+	in= new BufferedReader(new FileReader(filename)) ;
 	String ln;
 	// File format: lines starting with "//" are skipped, and a line starting with "#" sets the
 	// section for the lines after it. Lines before the first section header match no section and
 	// are ignored.
 	while ((ln= in.readLine()) !=null)	{
 	    System.out.println( "Reading:"+ln);
+	    err=false; // a bad line drops only itself
 	    if (ln.startsWith("//")) continue;
 	    if (ln.startsWith("#")) {
 		status=ln.trim();
@@ -779,7 +783,11 @@ public DGSFelix() {
 	}
 	in.close();
 	}
-	catch (Exception exc) {  System.out.println("file Load::"+exc);  return ; }
+	catch (Exception exc) {  System.out.println("file Load::"+exc);
+	    try { if (in!=null) in.close(); } catch (Exception exc2) { }
+	    filename= ""; setTitle();
+	    JOptionPane.showMessageDialog(this, Msg.get("Fehler!")+" "+exc);
+	    return ; }
 	System.out.println("Load abgeschlossen - jetzt Tabellen aktualisieren ");
 	System.out.println("repaints starten ");
 	canvas.repaint();
@@ -825,9 +833,9 @@ public DGSFelix() {
 
     /**
      * Writes a leading comment line followed by the same lines as a history snapshot. Errors are
-     * only printed, and the caller still treats the file name as current.
+     * shown in a message and give false; the caller still treats the file name as current.
      */
-    private void save(String fname ) {
+    private boolean save(String fname ) {
     try {
 	FileWriter fw = new FileWriter(fname);
 	PrintWriter p= new PrintWriter(fw);
@@ -838,8 +846,10 @@ public DGSFelix() {
 	fw.close();
     } catch (Exception e) {
 	System.out.println("file Save::"+e);
+	JOptionPane.showMessageDialog(this, Msg.get("Fehler!")+" "+e);
+	return false;
     }
-    return;
+    return true;
 }
 /**
  * Builds the text form of the whole construction: "#viewport" and one line, "#objects" and one
@@ -865,8 +875,9 @@ private Vector<String> saveAsArray() {
     return v;
   }
 /**
- * Replays a snapshot the same way a file load does. It also clears the file name, so the title
- * shows no file afterwards and a later save or close asks for a file.
+ * Replays a snapshot the same way a file load does. It also clears the file name and marks the
+ * construction changed, so the title shows no file afterwards and a later save or close asks for a
+ * file.
  */
 private void restrorefromArray(Vector<String> v) {
       String status = "";
@@ -879,6 +890,7 @@ private void restrorefromArray(Vector<String> v) {
       setTitle();
       for (i=0 ; i < v.size(); i++) {
 	  String ln= (String) v.get(i);
+	  err=false; // a bad line drops only itself
 	    if (ln.startsWith("//")) continue;
 	    if (ln.startsWith("#")) {
 		status=ln.trim();
@@ -921,7 +933,7 @@ private void restrorefromArray(Vector<String> v) {
 	canvas.repaint();
  	objTable.repaint();
  	eqTable.repaint();
-       constru.changed= false;
+       constru.changed= true;
 	setTitle();
 	return;
   }
@@ -999,6 +1011,7 @@ private void saveMupad(String fname ) {
 	if ( it.hasNext() ) p.println(txt+",");
 	else p.println(txt+"]");
       }
+      if (constru.getObjs().isEmpty()) p.println("]");
       p.println(":\nequations:=[");
       for (int i =0; i < constru.eqs.size(); i++)		{
         if (i==constru.eqs.size()-1) { sep=""; sep1="" ;} else {sep="," ; sep1=""; }
@@ -1012,6 +1025,8 @@ private void saveMupad(String fname ) {
       fw.close();
     } catch (Exception e) {
 	System.out.println("file Save::"+e);
+	if (renameA) constru.renameObject(aname,"A");
+	if (renameE) constru.renameObject(ename,"E");
 	return;
     }
 

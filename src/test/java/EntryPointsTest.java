@@ -60,6 +60,18 @@ public class EntryPointsTest {
 		FelixTest.edt(() -> w[0] = new DGSFelix());
 		try {
 			w[0].constru.changed = true;
+			String dir = java.nio.file.Files.createTempDirectory("fx").toString();
+			w[0].filename = dir + "/fehlt/x.fx2"; // nicht zu schreiben
+			SwingUtilities.invokeLater(() -> w[0].dispatchEvent(new WindowEvent(w[0], WindowEvent.WINDOW_CLOSING)));
+			FelixTest.answer(JOptionPane.YES_OPTION);
+			assertTrue(FelixTest.answer(JOptionPane.OK_OPTION).startsWith(Msg.get("Fehler!")));
+			w[0].filename = "";
+			SwingUtilities.invokeLater(() -> w[0].dispatchEvent(new WindowEvent(w[0], WindowEvent.WINDOW_CLOSING)));
+			FelixTest.answer(JOptionPane.YES_OPTION);
+			WindowTest.waehle(dir, null); // Dateidialog abgebrochen
+			FelixTest.edt(() -> { });
+			assertNull(exit);
+			assertTrue(w[0].isShowing() && !new java.io.File(dir, "null").exists());
 			SwingUtilities.invokeLater(() -> w[0].dispatchEvent(new WindowEvent(w[0], WindowEvent.WINDOW_CLOSING)));
 			assertEquals(Msg.get("savechange"), FelixTest.answer(JOptionPane.NO_OPTION));
 			FelixTest.edt(() -> { });

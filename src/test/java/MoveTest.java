@@ -102,9 +102,11 @@ public class MoveTest extends FelixTest {
 	public void undoRedoZurueckVor() {
 		edt(f.buPunkt::doClick);
 		click(1, 1); click(2, 2);
+		for (java.util.Vector<String> v : f.history) v.add(v.indexOf("#objects") + 1, "point:kaputt");
 		edt(f.buUndo::doClick);
 		assertNull(obj("B"));
 		assertNotNull(obj("A"));
+		assertTrue(c.changed); // Ende fragt nach dem Speichern
 		edt(f.buRedo::doClick);
 		assertNotNull(obj("B"));
 		edt(f.buBewegen::doClick);
@@ -114,5 +116,8 @@ public class MoveTest extends FelixTest {
 		assertArrayEquals(new double[] { 2, 2 }, co("B"), 0.1);
 		edt(f.buForth::doClick);
 		assertArrayEquals(new double[] { -3, 1 }, co("B"), 0.1);
+		ConstHistory h = new ConstHistory();
+		h.set(c);
+		assertSame(c, h.forth());
 	}
 }

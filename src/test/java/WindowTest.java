@@ -73,17 +73,29 @@ public class WindowTest extends FelixTest {
 		File dir = Files.createTempDirectory("fx").toFile();
 		menu(f.misv);
 		waehle(dir.getPath(), "t.fx2");
+		menu(f.misv);
+		waehle(dir.getPath(), null); // abgebrochen
+		assertFalse(new File(dir, "null").exists());
 		menu(f.misvmup);
 		waehle(dir.getPath(), "t.mupad");
+		assertTrue(f.filename, f.filename.endsWith("t.fx2"));
 		String mupad = new String(Files.readAllBytes(new File(dir, "t.mupad").toPath()));
 		assertTrue(mupad, mupad.startsWith("/* Felix-Datei") && mupad.contains("viewport:=[" + f.canvas.vp.forSave().replace(':', ',') + "]"));
 		assertTrue(mupad, mupad.contains("],FALSE," + Utils.writeMuPADColor(c.getObj("k1").getColor()) + "]"));
+		menu(f.mild);
+		waehle(dir.getPath(), null);
+		assertEquals(vorher, zustand());
 		edt(f.buNew::doClick);
 		menu(f.mild);
 		waehle(dir.getPath(), "t.fx2");
 		assertEquals(vorher, zustand());
 		assertEquals(6, f.objTable.dataModel.getRowCount());
 		assertFalse(c.changed);
+		String t = new String(Files.readAllBytes(new File(dir, "t.fx2").toPath()));
+		Files.write(new File(dir, "u.fx2").toPath(), t.replace("#objects", "#objects\npoint:kaputt").getBytes());
+		menu(f.mild);
+		waehle(dir.getPath(), "u.fx2"); // nur die kaputte Zeile fehlt
+		assertEquals(vorher, zustand());
 	}
 
 	@Test
