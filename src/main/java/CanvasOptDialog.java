@@ -66,15 +66,18 @@ public class CanvasOptDialog extends Dialog implements ActionListener, ItemListe
         grCh.addActionListener(this);
         lbg= new JLabel(Msg.get("bgcol"));
         lbg.setBackground(opt.bgcolor);
+        lbg.setOpaque(true);
 
         add(lbg);
         add(bgCh);
         laxes=new JLabel(Msg.get("axescol"));
         laxes.setBackground(opt.axescolor);
+        laxes.setOpaque(true);
         add(laxes);
         add(axCh);
         lgrid=new JLabel(Msg.get("gridcol"));
         lgrid.setBackground(opt.gridcolor);
+        lgrid.setOpaque(true);
         add(lgrid);
         add(grCh);
 

@@ -570,6 +570,7 @@ public class DGSCanvas extends JComponent {
 
                                                        lastMoveX = evt.getX();
                                                        lastMoveY = evt.getY();
+                                                       g.dispose();
 
                                                    }
                                                }
@@ -596,6 +597,7 @@ public class DGSCanvas extends JComponent {
 
                                                        lastMoveX = evt.getX();
                                                        lastMoveY = evt.getY();
+                                                       g.dispose();
 
                                                    }
                                                }
@@ -622,6 +624,7 @@ public class DGSCanvas extends JComponent {
 
                                                        lastMoveX = evt.getX();
                                                        lastMoveY = evt.getY();
+                                                       g.dispose();
 
                                                    }
                                                }
@@ -646,6 +649,7 @@ public class DGSCanvas extends JComponent {
 
                                                        lastMoveX = evt.getX();
                                                        lastMoveY = evt.getY();
+                                                       g.dispose();
 
                                                    }
                                                }
@@ -1384,7 +1388,7 @@ public class DGSCanvas extends JComponent {
 	case 225: // Laenge gleich von Objekten
 
 	     if (status==1){
-		  if ((obj1 instanceof GeoVector) || (obj1 instanceof GeoVector)) {
+		  if ((obj1 instanceof GeoVector) && (obj2 instanceof GeoVector)) {
 		       backupConstru();
 		       String obj1name=obj1.name;
 		       String obj2name=obj2.name;

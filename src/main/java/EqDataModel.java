@@ -93,9 +93,10 @@ class EqDataModel extends AbstractTableModel {
 
   public void setDefects()
   {
-	// Goes through setValueAt column 2, which only stores the value and fires no table event.
+	// Goes through setValueAt column 2, which only stores the value; the event afterwards shows them.
 	for (int i=0;i<oeqs.length;i++)
 	       setValueAt(new Double(oeqs[i].getDefect()),i,2);
+	fireTableRowsUpdated(0,oeqs.length-1);
   }
 
 

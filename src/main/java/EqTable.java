@@ -129,12 +129,10 @@ public class EqTable extends JPanel implements ActionListener, TableModelListene
   }
 
   /**
-   * Blanks every entry of the caller's eqs array before passing it on to the last built table. The
-   * other lengths are checked in setData.
+   * Passes the caller's arrays on to the last built table. The other lengths are checked in setData.
    */
   public static void updateList(String[] eqs,double[] defekt, String[] comment, Equation oeqs[])
   { if (eqs.length!=defekt.length) { System.out.println("updateList: Dim Mismatch"); return; }
-    for (int i=0;i<eqs.length;i++) eqs[i]="";
     lastObj.dataModel.setData(eqs,defekt,comment, oeqs);
     lastObj.fire();
   }

@@ -43,18 +43,19 @@ public class RCDialog extends Dialog implements ActionListener,Runnable {
     }
     public  void  actionPerformed(ActionEvent e)   {
         if (e.getSource() == stopButton) { // cancel dialog
-                    // Stopping leaves eq as it was and sets result to false.
-                    t.stop();
+                    // Stopping sets result to false; the worker only learns of the interrupt,
+                    // computes on and its result is dropped (see run).
+                    t.interrupt();
                     result=false;
                     dispose();
                    }
     }
 
     /**
-     * Runs off the event thread; result is true only when calcRelCurve returns.
+     * Runs off the event thread; result is true only when calcRelCurve returns and stop was not pressed.
      */
     public void run() {   eq=constru.calcRelCurve(P);
-       result=true; dispose();
+       result=!t.isInterrupted(); dispose();
     }
 
 }

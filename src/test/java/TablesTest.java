@@ -93,5 +93,8 @@ public class TablesTest extends FelixTest {
 		edt(() -> { f.eqTable.table.setRowSelectionInterval(0, 0); f.eqTable.delBu.doClick(); });
 		assertEquals(2, c.eqs.size());
 		assertEquals(2, f.eqTable.dataModel.getRowCount());
+		String[] e = { c.eqs.get(0).def0, c.eqs.get(1).def0 };
+		edt(() -> EqTable.updateList(e, new double[2], new String[2], c.eqs.toArray(new Equation[0])));
+		assertEquals(c.eqs.get(1).def0, f.eqTable.table.getValueAt(1, 1));
 	}
 }
