@@ -6,7 +6,6 @@ import java.awt.event.ComponentEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Vector;
@@ -110,7 +109,7 @@ public class DGSCanvas extends JComponent {
                                          double mx = vp.xS2W(evt.getX());
                                          double my = vp.yS2W(evt.getY());
                                          // 3=rechte Maustaste
-                                         if (evt.getButton() == 3) {
+                                         if (evt.getButton() == MouseEvent.BUTTON3) {
                                              GeoObj symb = getObjectHit(evt.getX(), evt.getY(), vp);
                                              if (symb==null) return; 
                                              mainwindow.eqTable.setSelected(symb.name);
@@ -268,15 +267,14 @@ public class DGSCanvas extends JComponent {
                                                  JSTerm vorfaktorsubstx = eq.subst("" + symb.name + "x" , eq.myexpr("x"));
                                                  JSTerm vorfaktorsubsty = vorfaktorsubstx.subst("" + symb.name + "y" , vorfaktorsubstx.myexpr("y"));
 
-                                                 DGSConstruction con=constru;
                                                  backupConstru();
                                                  String kName = newname("F");
 
-                                                 GeoCurve kurve = new GeoCurve(con, kName, vorfaktorsubsty.toString(), "x", "y");
+                                                 GeoCurve kurve = new GeoCurve(constru, kName, vorfaktorsubsty.toString(), "x", "y");
                                                  kurve.setColor(symb.col);
-                                                 con.addObject(kurve);
+                                                 constru.addObject(kurve);
                                                  mainwindow.objTable.add(kurve);
-                                                 con.fire();
+                                                 constru.fire();
                                                  // Unlike the other tools, this one switches back to
                                                  // moving after a single use.
                                                  modus = 0; // reset
@@ -504,7 +502,7 @@ public class DGSCanvas extends JComponent {
                                          lastMoveX = -1;
                                          lastMoveY = -1;
 
-                                         if (evt.getButton()==3){ return;}
+                                         if (evt.getButton()==MouseEvent.BUTTON3){ return;}
 
                                          if ((modus == 0 || modus == 31) && obj1 != null) {
 
@@ -821,7 +819,6 @@ public class DGSCanvas extends JComponent {
         // Only cases 4 and 5 use pointname. Each newname call still advances the construction
         // counter.
         String pointname = "";
-        new Date().getTime();
 
         if (modus == 4 || modus == 5) { // Schnittpunkte(4) oder Mittelpunkt (5)
             pointname = newname("P");
@@ -930,7 +927,6 @@ public class DGSCanvas extends JComponent {
 			   initpoint[0] = vp.xS2W(lastclickX);
 			   initpoint[1] = vp.yS2W(lastclickY);
 
-					new Date().getTime();
 					double result[] = Utils.calcIntersection(obj1, obj2, initpoint);
 					double newx;
 					double newy;
@@ -1318,7 +1314,7 @@ public class DGSCanvas extends JComponent {
 
 
 					// schiebe punkt nun auf das Objekt
-					((GeoPoint)obj1).setCoords(obj2.projectTo(((GeoPoint)obj1).getCoords()));
+					obj1.setCoords(obj2.projectTo(obj1.getCoords()));
 
 					// auf einem Vektor muss der Punkt zwischen Anfang und Ende bleiben
 					if (obj2 instanceof GeoVector){
@@ -1603,7 +1599,6 @@ public class DGSCanvas extends JComponent {
 
     public void paint(Graphics g) {
         if (g == null) {return ; }
-        new Date().getTime();
 
         g.setColor(copt.bgcolor);
         g.fillRect(0, 0, vp.width, vp.height);
