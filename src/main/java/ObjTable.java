@@ -3,7 +3,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
-import java.util.Date;
 import java.util.TreeMap;
 
 import javax.swing.BorderFactory;
@@ -118,7 +117,7 @@ public ObjTable(DGSConstruction constru){
  }
  
     
- public void fire(){ long time =(new java.util.Date()).getTime();
+ public void fire(){
              dataModel.fireTableDataChanged();
              }
  
@@ -127,13 +126,13 @@ public ObjTable(DGSConstruction constru){
  * Refreshes the whole table only while the live box is checked.
  */
 public void fireiflive(){  
-             if (islive) { long time =(new java.util.Date()).getTime();
+             if (islive) {
                                     dataModel.fireTableDataChanged(); 
                                }            
              }
 
 public void repaintIflive(){  
-             if (islive) { long time =(new java.util.Date()).getTime();
+             if (islive) {
                                     table.repaint();       
                                }            
              }             
@@ -170,7 +169,7 @@ public void repaintIflive(){
              // anything else returns.
              if (!(obj instanceof GeoCurve)) return;
               GeoCurve curve= (GeoCurve)obj;
-              if (curve.typ==0)
+              if (curve.typ==GeoCurve.func)
               {  String term=curve.termy0;
                  String var=curve.vari;
                     
@@ -183,15 +182,15 @@ public void repaintIflive(){
                       if (dia.result)
                       { curve.modify(name,dia.fterm,dia.fvar.trim());
                         if (curve.isok==false)
-                            { if (0==JOptionPane.showConfirmDialog(constru.mycanvas,Msg.get("Fehler!")+" "+curve.lasterror+" "+Msg.get("abbrechen?"),"",JOptionPane.YES_NO_OPTION)) return;
+                            { if (JOptionPane.YES_OPTION==JOptionPane.showConfirmDialog(constru.mycanvas,Msg.get("Fehler!")+" "+curve.lasterror+" "+Msg.get("abbrechen?"),"",JOptionPane.YES_NO_OPTION)) return;
                                else {  var=dia.fvar; term=dia.fterm;} } else {constru.fire(); return;}
-                 }    else{ if (0==JOptionPane.showConfirmDialog(constru.mycanvas,Msg.get("Fehler!")+" "+Msg.get("abbrechen?"),"",JOptionPane.YES_NO_OPTION)) return;
+                 }    else{ if (JOptionPane.YES_OPTION==JOptionPane.showConfirmDialog(constru.mycanvas,Msg.get("Fehler!")+" "+Msg.get("abbrechen?"),"",JOptionPane.YES_NO_OPTION)) return;
                                                 else {  var=dia.fvar; term=dia.fterm;} }
                 }
               } else
-              if ( curve.typ==2 ){  String term=curve.term0;
-                                                      String varx=((GeoCurve)curve).varx;
-                                                      String vary=((GeoCurve)curve).vary;
+              if ( curve.typ==GeoCurve.impl ){  String term=curve.term0;
+                                                      String varx=curve.varx;
+                                                      String vary=curve.vary;
                                                       // Same retry loop as for typ 0, with separate x and
                                                       // y variable names.
                                                       while (true)
@@ -200,10 +199,10 @@ public void repaintIflive(){
                                                           if (!dia.result) return;
                                                           if (dia.result)
                                                           {curve.modify(name,dia.fterm,dia.fxvar.trim(),dia.fyvar.trim()); 
-                                                            if (curve.isok==false){ if (0==JOptionPane.showConfirmDialog(constru.mycanvas,Msg.get("Fehler!")+" "+curve.lasterror+" "+Msg.get("abbrechen?"),"",JOptionPane.YES_NO_OPTION)) return;
+                                                            if (curve.isok==false){ if (JOptionPane.YES_OPTION==JOptionPane.showConfirmDialog(constru.mycanvas,Msg.get("Fehler!")+" "+curve.lasterror+" "+Msg.get("abbrechen?"),"",JOptionPane.YES_NO_OPTION)) return;
                                                                                      else {  varx=dia.fxvar; vary=dia.fyvar; term=dia.fterm;}
                                                                                    } else {constru.fire(); return;}
-                                                          }    else{ if (0==JOptionPane.showConfirmDialog(constru.mycanvas,Msg.get("Fehler!")+" "+Msg.get("abbrechen?"),"",JOptionPane.YES_NO_OPTION)) return;
+                                                          }    else{ if (JOptionPane.YES_OPTION==JOptionPane.showConfirmDialog(constru.mycanvas,Msg.get("Fehler!")+" "+Msg.get("abbrechen?"),"",JOptionPane.YES_NO_OPTION)) return;
                                                                                           else {  varx=dia.fxvar; vary=dia.fyvar; term=dia.fterm;} }
                                                         }
                                                       }
@@ -218,8 +217,7 @@ public void repaintIflive(){
    
     // Only after construction does a model change repaint the canvas.
     if (isactive)
-    {  int row = evt.getFirstRow();    
-       int col = evt.getColumn();
+    {
        constru.mycanvas.repaint();
         }
 
