@@ -105,9 +105,8 @@ public Object getValueAt(int row, int col)
 
                                
                               }
-         else   if (col>=7) { double X[] = (double[])obj.get(row).getCoords().clone();   // Kopie der Koordinaten
+         else   if (col>=7) { double X[] = obj.get(row).getCoords().clone();   // Kopie der Koordinaten
                               int n = X.length; // Anzahl der Parameter
-                              GeoObj go=obj.get(row);  // aktuelles Objekt
                           // Formatter uses the default locale, so the decimal separator may be a
                           // comma; setValueAt therefore accepts both.
                           Formatter f = new Formatter();
@@ -150,11 +149,11 @@ public Object getValueAt(int row, int col)
    */
   public void setValueAt(Object value, int row, int col) 
   {
-      GeoObj go = (GeoObj)(obj.get(row));
+      GeoObj go = obj.get(row);
           if (col==0)
           { String newName=(String)value;
             // The new name is trimmed before the rename is attempted.
-            String oldName= go.name;   newName=newName.trim();
+            newName=newName.trim();
             if ( !constru.renameObject(go.name, newName)){  System.out.println("Umbenennung nicht möglich!");
                                                            JOptionPane.showMessageDialog(myTable, "Fehler: Umbenennung nicht möglich!");
                                                             return;}
@@ -177,12 +176,12 @@ public Object getValueAt(int row, int col)
                               double[] coord= go.getCoords();
                  if  (n<coord.length){
                                           if (value instanceof String)
-                                          { String get = (String)value;
-                                             System.out.println("Neuer String in Zelle: "+get);
+                                          { String text = (String)value;
+                                             System.out.println("Neuer String in Zelle: "+text);
                                              // Replacing ',' with '.' lets "1,5" be entered like
                                              // "1.5".
-                                             double val = Utils.parsedouble(get.replace(",","."));
-                                            coord[n]=new Double(val);
+                                             double val = Utils.parsedouble(text.replace(",","."));
+                                            coord[n]=val;
                                             constru.relax(); // Abhängige Objekte neu berechnen
                                              constru.mycanvas.repaint();
                                           }
