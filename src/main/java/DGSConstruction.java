@@ -730,12 +730,12 @@ public String getType(GeoObj arg)
       if(debug!=0)
       System.out.println("Now adding: "+eqs.get(i).def);
       // typ 0 is an equation and typ 1 an inequality; other types are left out.
-      if(penalty&&(eqs.get(i).typ==0))
+      if(penalty&&(eqs.get(i).typ==Equation.equation))
        { T=T.add(new JSTerm("100").multiply(eqs.get(i).mTerm.multiply(eqs.get(i).mTerm))); continue;}
-      if((eqs.get(i).typ==0))
+      if((eqs.get(i).typ==Equation.equation))
        { Eqs.add(eqs.get(i).mTerm);
        }else
-       {if((eqs.get(i).typ==1))
+       {if((eqs.get(i).typ==Equation.inequation))
         Ineqs.add((eqs.get(i)).mTerm);
        }
       }
@@ -1220,11 +1220,11 @@ public void relax(boolean fire)
     	  System.out.println("Now adding: "+eqs.get(i).def);
       // Equations enter the objective as squares, not as constraints, so they are met only as far
       // as the minimum allows.
-      if((eqs.get(i).typ==0))
+      if((eqs.get(i).typ==Equation.equation))
        { JSTerm e2=(eqs.get(i)).mTerm;
          T=T.add(e2.multiply(e2));
        }else
-       {if((eqs.get(i).typ==1))
+       {if((eqs.get(i).typ==Equation.inequation))
     	 Ineqs.add((eqs.get(i)).mTerm);
        }
       }
@@ -1560,7 +1560,7 @@ JSTerm calcRelCurve(String name)
 
 for (int j=0;j<eqs.size();j++)
 {
-    if(eqs.get(j).typ==0)
+    if(eqs.get(j).typ==Equation.equation)
     { 
        JSTerm T=eqs.get(j).mTerm;
        T.allfuncs();
