@@ -542,14 +542,13 @@ public boolean renameObject(String oldname,String newname)
  }
  //------------------
   public double getValue(String arg)
-	 {double xi=Double.NaN;
+	 {
      if(arg.length()<2)
 		 return Double.NaN;
 	  GeoObj obj=getObj(arg.substring(0,arg.length()-1));
 	  if(obj==null)
 		 return Double.NaN;
-     xi=obj.getValue(arg);
-	  return xi;
+     return obj.getValue(arg);
 	  
    }
   /**
@@ -574,7 +573,7 @@ public boolean renameObject(String oldname,String newname)
    * matches.
    */
   public double getValueAll(String arg)
-  {double xi=Double.NaN;
+  {
    if(arg.length()<2)
 		 return Double.NaN;
 	if(arg.equals("pi"))
@@ -591,8 +590,7 @@ public boolean renameObject(String oldname,String newname)
   { System.out.println(" Null Objekt!"); 
 	 return Double.NaN;
   }
-  xi=obj.getValueAll(arg);
-	  return xi;
+  return obj.getValueAll(arg);
   
 }
   
@@ -750,7 +748,6 @@ public String getType(GeoObj arg)
      	 try{
          for (GeoObj thisgeo:objs.values())
          { String vn[]=thisgeo.getVars();   
-           double ccc[]=thisgeo.getCoords();
            for(int i=0;i<vn.length;i++)// alle objekte
            { String varname=vn[i];
             // Basic objects other than obj are fixed and later replaced by their values; obj's
@@ -1032,7 +1029,6 @@ public String getType(GeoObj arg)
 	  if(debug!=0)
 	      System.out.println("Movemini nach:: "+xx+", "+yy);
 	  
-      int count=thex.length;
                       
 	  double[] parameter=new double[2];// x,y vom moving obj
 	  parameter[0]=xx;
@@ -1241,7 +1237,6 @@ public void relax(boolean fire)
    	 try{
        for(GeoObj thisgeo:objs.values())//alleobjekte
        { String vn[]=thisgeo.getVars();   
-         double ccc[]=thisgeo.getCoords();
          for(int i=0;i<vn.length;i++)// alle objekte
          { String varname=vn[i];
         // All basic objects are fixed here, including one pinned by moveminiPower.
@@ -1354,7 +1349,6 @@ public void relax(boolean fire)
          
         // This problem has no parameters, no equalities and no equality slopes.
         String[] parray=new String[0];
-         Date startTime=new Date();
         if(debug!=0)
           System.out.println("Relax: vor setOptim: "+(new Date().getTime()-t0));
         DONLP.SetOptim0(T.toCString(),vn,parray,g,parray,u,parray,iesag);
