@@ -664,13 +664,13 @@ public String getType(GeoObj arg)
   /**
    * Returns NaN instead of throwing on text that is not a number.
    */
-  private double parsedouble(String dummy)
+  private double parsedouble(String s)
   { double xi=0.0;
 	try{
-		 xi=Double.parseDouble(dummy);
+		 xi=Double.parseDouble(s);
 	   } catch(NumberFormatException e)
 	   {
-		 System.out.println("Kein double String:"+dummy);
+		 System.out.println("Kein double String:"+s);
 		 xi=Double.NaN;   
 	   }
 	  return xi;
@@ -1588,8 +1588,8 @@ for(int i=0;i<glglist.length;i++)
         	for(int j=0;j<vl.size();j++)
                 {
                 Variable thisvar=vl.get(j);
-                String dummy=thisvar.toString();// ev. erweitert
-                GeoObj thisobj=getObjfromVar(dummy);
+                String varname=thisvar.toString();// ev. erweitert
+                GeoObj thisobj=getObjfromVar(varname);
                 // Variables of basic objects are not eliminated and stay in the result as symbols.
                 if(null!=thisobj)
                  if(!thisobj.isBasic())
