@@ -105,7 +105,7 @@ public class CoHistory {
                 Iterator it=sk.iterator();
                 while(it.hasNext()){
                   String key=(String)it.next();
-                  double[] coords=(double[])t.get(key);
+                  double[] coords=t.get(key);
                   ss+=(", "+key+"="+Utils.strArray(coords));
                 }
                 System.out.println("storage[" + i + "]=" + ss);

@@ -17,7 +17,7 @@ public class TermCompiler {
 		try{
 			ScriptEvaluator se=new ScriptEvaluator();
 			se.setDefaultImports("static java.lang.Math.*");
-			f=(Fn)se.createFastEvaluator(s+"return "+term+";",Fn.class,new String[]{"$x"});
+			f=se.createFastEvaluator(s+"return "+term+";",Fn.class,new String[]{"$x"});
 			ok=true;
 		}catch(Exception e){ System.out.println("TermCompiler: "+term+" : "+e);}
 	}
