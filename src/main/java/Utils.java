@@ -98,7 +98,7 @@ public class Utils {
 		}
 		return s;
 	}
-	private static boolean isNum(char c){
+	private static boolean isOperandChar(char c){
 		return Character.isLetterOrDigit(c)||c=='_'||c=='.';
 	}
 	/** Anfang der Basis vor '^' bei i: Name, Zahl, Klammer oder Funktionsaufruf */
@@ -110,7 +110,7 @@ public class Utils {
 			if(c==')') d++;
 			else if(c=='('&&--d==0) break;
 		}
-		while(j>0&&isNum(s.charAt(j-1))) j--;
+		while(j>0&&isOperandChar(s.charAt(j-1))) j--;
 		return Math.max(j,0);
 	}
 	/** Ende des Exponenten ab k: Vorzeichen, Name, Zahl, Klammer oder Funktionsaufruf */
@@ -118,7 +118,7 @@ public class Utils {
 		int n=s.length();
 		while(k<n&&s.charAt(k)==' ') k++;
 		if(k<n&&(s.charAt(k)=='-'||s.charAt(k)=='+')) k++;
-		while(k<n&&isNum(s.charAt(k))) k++;
+		while(k<n&&isOperandChar(s.charAt(k))) k++;
 		if(k<n&&s.charAt(k)=='(') for(int d=0;k<n;){
 			char c=s.charAt(k++);
 			if(c=='(') d++;
