@@ -542,14 +542,13 @@ public boolean renameObject(String oldname,String newname)
  }
  //------------------
   public double getValue(String arg)
-	 {double xi=Double.NaN;
+	 {
      if(arg.length()<2)
 		 return Double.NaN;
 	  GeoObj obj=getObj(arg.substring(0,arg.length()-1));
 	  if(obj==null)
 		 return Double.NaN;
-     xi=obj.getValue(arg);
-	  return xi;
+     return obj.getValue(arg);
 	  
    }
   /**
@@ -574,7 +573,7 @@ public boolean renameObject(String oldname,String newname)
    * matches.
    */
   public double getValueAll(String arg)
-  {double xi=Double.NaN;
+  {
    if(arg.length()<2)
 		 return Double.NaN;
 	if(arg.equals("pi"))
@@ -591,8 +590,7 @@ public boolean renameObject(String oldname,String newname)
   { System.out.println(" Null Objekt!"); 
 	 return Double.NaN;
   }
-  xi=obj.getValueAll(arg);
-	  return xi;
+  return obj.getValueAll(arg);
   
 }
   
@@ -666,13 +664,13 @@ public String getType(GeoObj arg)
   /**
    * Returns NaN instead of throwing on text that is not a number.
    */
-  private double parsedouble(String dummy)
+  private double parsedouble(String s)
   { double xi=0.0;
 	try{
-		 xi=Double.parseDouble(dummy);
+		 xi=Double.parseDouble(s);
 	   } catch(NumberFormatException e)
 	   {
-		 System.out.println("Kein double String:"+dummy);
+		 System.out.println("Kein double String:"+s);
 		 xi=Double.NaN;   
 	   }
 	  return xi;
@@ -730,12 +728,12 @@ public String getType(GeoObj arg)
       if(debug!=0)
       System.out.println("Now adding: "+eqs.get(i).def);
       // typ 0 is an equation and typ 1 an inequality; other types are left out.
-      if(penalty&&(eqs.get(i).typ==0))
+      if(penalty&&(eqs.get(i).typ==Equation.equation))
        { T=T.add(new JSTerm("100").multiply(eqs.get(i).mTerm.multiply(eqs.get(i).mTerm))); continue;}
-      if((eqs.get(i).typ==0))
+      if((eqs.get(i).typ==Equation.equation))
        { Eqs.add(eqs.get(i).mTerm);
        }else
-       {if((eqs.get(i).typ==1))
+       {if((eqs.get(i).typ==Equation.inequation))
         Ineqs.add((eqs.get(i)).mTerm);
        }
       }
@@ -750,7 +748,6 @@ public String getType(GeoObj arg)
      	 try{
          for (GeoObj thisgeo:objs.values())
          { String vn[]=thisgeo.getVars();   
-           double ccc[]=thisgeo.getCoords();
            for(int i=0;i<vn.length;i++)// alle objekte
            { String varname=vn[i];
             // Basic objects other than obj are fixed and later replaced by their values; obj's
@@ -1032,7 +1029,6 @@ public String getType(GeoObj arg)
 	  if(debug!=0)
 	      System.out.println("Movemini nach:: "+xx+", "+yy);
 	  
-      int count=thex.length;
                       
 	  double[] parameter=new double[2];// x,y vom moving obj
 	  parameter[0]=xx;
@@ -1220,11 +1216,11 @@ public void relax(boolean fire)
     	  System.out.println("Now adding: "+eqs.get(i).def);
       // Equations enter the objective as squares, not as constraints, so they are met only as far
       // as the minimum allows.
-      if((eqs.get(i).typ==0))
+      if((eqs.get(i).typ==Equation.equation))
        { JSTerm e2=(eqs.get(i)).mTerm;
          T=T.add(e2.multiply(e2));
        }else
-       {if((eqs.get(i).typ==1))
+       {if((eqs.get(i).typ==Equation.inequation))
     	 Ineqs.add((eqs.get(i)).mTerm);
        }
       }
@@ -1241,7 +1237,6 @@ public void relax(boolean fire)
    	 try{
        for(GeoObj thisgeo:objs.values())//alleobjekte
        { String vn[]=thisgeo.getVars();   
-         double ccc[]=thisgeo.getCoords();
          for(int i=0;i<vn.length;i++)// alle objekte
          { String varname=vn[i];
         // All basic objects are fixed here, including one pinned by moveminiPower.
@@ -1354,7 +1349,6 @@ public void relax(boolean fire)
          
         // This problem has no parameters, no equalities and no equality slopes.
         String[] parray=new String[0];
-         Date startTime=new Date();
         if(debug!=0)
           System.out.println("Relax: vor setOptim: "+(new Date().getTime()-t0));
         DONLP.SetOptim0(T.toCString(),vn,parray,g,parray,u,parray,iesag);
@@ -1560,7 +1554,7 @@ JSTerm calcRelCurve(String name)
 
 for (int j=0;j<eqs.size();j++)
 {
-    if(eqs.get(j).typ==0)
+    if(eqs.get(j).typ==Equation.equation)
     { 
        JSTerm T=eqs.get(j).mTerm;
        T.allfuncs();
@@ -1594,8 +1588,8 @@ for(int i=0;i<glglist.length;i++)
         	for(int j=0;j<vl.size();j++)
                 {
                 Variable thisvar=vl.get(j);
-                String dummy=thisvar.toString();// ev. erweitert
-                GeoObj thisobj=getObjfromVar(dummy);
+                String varname=thisvar.toString();// ev. erweitert
+                GeoObj thisobj=getObjfromVar(varname);
                 // Variables of basic objects are not eliminated and stay in the result as symbols.
                 if(null!=thisobj)
                  if(!thisobj.isBasic())
