@@ -47,8 +47,8 @@ public class GeoCurve extends GeoObj {
   int indexX;
 
 
-  public GeoCurve(DGSConstruction co,String name0,double tx[],double ty[] ) {
-    super(co,name0);
+  public GeoCurve(DGSConstruction constru,String name0,double tx[],double ty[] ) {
+    super(constru,name0);
     ks=new int[0];
     n=tx.length;
     if (ty.length==n) {
@@ -149,8 +149,8 @@ public class GeoCurve extends GeoObj {
 
 
 
-  public GeoCurve(DGSConstruction co,String name0, String term0,String termx0,String termy0, double t0, double t1) {
-    super(co,name0);
+  public GeoCurve(DGSConstruction constru,String name0, String term0,String termx0,String termy0, double t0, double t1) {
+    super(constru,name0);
     modify(name0,term0,termx0,termy0,t0,t1);
   }
 
@@ -167,8 +167,8 @@ public class GeoCurve extends GeoObj {
 
 
   // Implizit
-  public GeoCurve(DGSConstruction co,String name0, String term0,String v_x,String v_y) {
-    super(co,name0);
+  public GeoCurve(DGSConstruction constru,String name0, String term0,String v_x,String v_y) {
+    super(constru,name0);
     isok=false;
     this.term0=term0;
     mterm=null;
@@ -695,14 +695,14 @@ public class GeoCurve extends GeoObj {
 
 
 
-  public GeoCurve(DGSConstruction co,String name0, String term0,String v) {
-    super(co,name0);
+  public GeoCurve(DGSConstruction constru,String name0, String term0,String v) {
+    super(constru,name0);
     gridMethod=false;
     mterm=null;
     mtermx=null;
     mtermy=null;
-    constru=co;
-    make_func(co,name0,term0,v,constru.mycanvas.vp.xmin,constru.mycanvas.vp.xmax);
+    this.constru=constru;
+    make_func(constru,name0,term0,v,constru.mycanvas.vp.xmin,constru.mycanvas.vp.xmax);
   }
 
 
@@ -717,7 +717,7 @@ public class GeoCurve extends GeoObj {
 
 
 
-  public void make_func(DGSConstruction co,String curveName, String termStr,String v, double t0, double t1) {
+  public void make_func(DGSConstruction constru,String curveName, String termStr,String v, double t0, double t1) {
     termy0=termStr;
     gridMethod=false;
 
@@ -763,7 +763,7 @@ public class GeoCurve extends GeoObj {
     this.t0=t0;this.t1=t1;
 
 
-    n=co.conopt.funN;
+    n=constru.conopt.funN;
     x=new double[n];
     y=new double[n];
     ks=new int[0];
@@ -818,7 +818,7 @@ public class GeoCurve extends GeoObj {
     }
 
     // Slot 0 is the curve variable, so only slots 1 and up must exist in the construction.
-    for (int i=1;i<arity;i++) if (!co.hasVar(varlist[i])) {
+    for (int i=1;i<arity;i++) if (!constru.hasVar(varlist[i])) {
       lasterror=Msg.get("unbekVar")+": "+varlist[i]+"! ";
       mtermy=null;
       isok=false;
@@ -1135,7 +1135,7 @@ public class GeoCurve extends GeoObj {
     return eg;
   }
 
-  public static GeoObj fromLoad(DGSConstruction co,String saveStr) {
+  public static GeoObj fromLoad(DGSConstruction constru,String saveStr) {
     String[] splitted=saveStr.split(":");
     // Fewer than 16 fields cannot be read and give null.
     if (splitted.length<16) {System.out.println("GeoLine.fromCurve("+saveStr+"):Error argcount");return null;}
@@ -1146,9 +1146,9 @@ public class GeoCurve extends GeoObj {
     GeoCurve gc=null;
     // Only func and impl curves are rebuilt; free and para types fall through to null.
     if (typ==func)
-        gc=new GeoCurve(co,splitted[1],splitted[5],splitted[6].trim(),t0,t1);
+        gc=new GeoCurve(constru,splitted[1],splitted[5],splitted[6].trim(),t0,t1);
     if (typ==impl)
-        gc=new GeoCurve(co,splitted[1],splitted[3],splitted[6].trim(),splitted[7].trim());
+        gc=new GeoCurve(constru,splitted[1],splitted[3],splitted[6].trim(),splitted[7].trim());
     if (gc==null) return null;
 
 
