@@ -5,8 +5,8 @@ import java.util.Vector;
 /** Kreis mit Mittelpunkt (x,y) und Radius r */
 public class GeoCircle extends GeoObj {
 
-	public GeoCircle(DGSConstruction li, String name, double x, double y, double r, boolean basic){
-		super(li,name);
+	public GeoCircle(DGSConstruction constru, String name, double x, double y, double r, boolean basic){
+		super(constru,name);
 		name=this.name; // evtl. mit Zahl, falls der Name schon vergeben war
 		// co holds x, y and r in that order, matching vars by index.
 		co=new double[3];
@@ -14,7 +14,7 @@ public class GeoCircle extends GeoObj {
 		co[0]=x;co[1]=y;co[2]=r;
 		vars[0]=name+"x";vars[1]=name+"y";vars[2]=name+"r";
 		isbasic=basic;
-		constru=li;
+		this.constru=constru;
 		{spVarNames=new String[3];
 			spVarNames[0]=name+Utils.mdelim+"th";
 			spVarNames[1]=name+Utils.mdelim+"ph";
@@ -76,21 +76,19 @@ public class GeoCircle extends GeoObj {
 
  double []projectTo(double x, double y){ double x0=co[0],y0=co[1],r=co[2];
 	double[]h=new double[2];
-  double x1=x0,y1=y0;
   // The vector from the centre to (x,y) is scaled to length r. A point exactly at the centre gives
   // 0/0, so both coordinates become NaN.
-  h[0]=x1+(x-x1)*r/Math.sqrt((x-x1)*(x-x1)+(y-y1)*(y-y1));
-  h[1]=y1+(y-y1)*r/Math.sqrt((x-x1)*(x-x1)+(y-y1)*(y-y1));
+  h[0]=x0+(x-x0)*r/Math.sqrt((x-x0)*(x-x0)+(y-y0)*(y-y0));
+  h[1]=y0+(y-y0)*r/Math.sqrt((x-x0)*(x-x0)+(y-y0)*(y-y0));
   return h;
  }
 
-	public void paint(Graphics g0,Viewport vp){
+	public void paint(Graphics g,Viewport vp){
 		double x=co[0],y=co[1],r=co[2];  
 		if(!visible) return;
 		if(Double.isNaN(x)||Double.isNaN(y)||Double.isNaN(r))  return;
 		// A negative radius is drawn with its absolute value, and NaN values draw nothing.
 		if(r<0) r=-r;
-		Graphics g=g0;
 		g.setColor(col);
 		int xs,ys,rxs,rys;
 		// The radius is converted separately per axis, so unequal x and y scales draw an ellipse.
@@ -130,7 +128,7 @@ public String forSave(){
 		return s;
 	}
 
-	public static GeoObj fromLoad(DGSConstruction li ,   String s){
+	public static GeoObj fromLoad(DGSConstruction constru ,   String s){
 
 		// There are ten fields: circle, name, x, y, r, basic, visible, showName, selected and
 		// colour. Fewer are rejected.
@@ -138,7 +136,7 @@ public String forSave(){
 		double x,y,r;
 		x=Utils.parsedouble(p[2]); y=Utils.parsedouble(p[3]); r=Utils.parsedouble(p[4]); 
 		// Only the exact word "True", after trimming, counts as true.
-		GeoCircle gp=new GeoCircle(li,p[1],x,y,r,p[5].trim().equals("True"));  
+		GeoCircle gp=new GeoCircle(constru,p[1],x,y,r,p[5].trim().equals("True"));  
 		if(gp==null) return null;
 		gp.setVisible(p[6].trim().equals("True"));					gp.setShowName(p[7].trim().equals("True"));		gp.setSelected(p[8].trim().equals("True"));
 		gp.setColor(p[9]);
