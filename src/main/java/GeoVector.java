@@ -109,7 +109,7 @@ public class GeoVector extends GeoObj{
 		double x0 = P.getX();
 		double y0 = P.getY();
 		// Check Entfernung
-		if( Math.abs(vx)<1.e-10 && Math.abs(vy)<1.e-10)
+		if( Math.abs(vx)<numeps && Math.abs(vy)<numeps)
 			return false;
 
 		double nx = -vy; // Normalenvektor
