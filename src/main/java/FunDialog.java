@@ -39,7 +39,7 @@ public class FunDialog extends Dialog implements ActionListener{
 		scrollPane=null;
 		if(neu) setSize(350,110); else setSize(400,180);
 		Point p=frame.getLocation();
-		setLocation((int)p.x+30,(int)p.y+30);
+		setLocation(p.x+30,p.y+30);
 		this.fterm=fterm;
 		this.fvar=fvar;
 		result=false;
