@@ -32,7 +32,7 @@ public class ImplDialog extends JDialog implements ActionListener
     boolean neu;
 	JPanel panel;
 	JLabel label;
-	Image ppi;
+	Image image;
 	JScrollPane scrollPane;
 	TextField tf;
 	TextField tvx;
@@ -43,7 +43,7 @@ public class ImplDialog extends JDialog implements ActionListener
 		// An empty term means a new entry: a small window with only the input panel, otherwise a
 		// second row with a scroll pane around label.
 		neu = _ft.equals("");
-		ppi = null;
+		image = null;
 		scrollPane = null;
 		if( neu)
     		setSize(350, 130);
