@@ -3,7 +3,6 @@ import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.util.Date;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
@@ -74,7 +73,6 @@ public class EqTable extends JPanel implements ActionListener, TableModelListene
 
     // The table listens to its own model; see tableChanged.
     table.getModel().addTableModelListener(this);
-    TableColumn tc=null;
     // Widths for the four columns defined in EqDataModel.names.
     for (int i=0;i<4;i++)
     { TableColumn column=table.getColumnModel().getColumn(i);
@@ -223,9 +221,9 @@ public class EqTable extends JPanel implements ActionListener, TableModelListene
       dd[i]=dataModel.defekt[i];
     }
     // type 0: equation, type 1: inequality
-    if(eq.typ==0)
+    if(eq.typ==Equation.equation)
        ee[dataModel.eqs.length]=eq.def+"=0";
-     else if(eq.typ==1)
+     else if(eq.typ==Equation.inequation)
        ee[dataModel.eqs.length]=eq.def+">=0";
      else
        ee[dataModel.eqs.length]=eq.def;
@@ -261,7 +259,7 @@ public class EqTable extends JPanel implements ActionListener, TableModelListene
 
  @Override
  public void paint(Graphics g)
- { long l1=new Date().getTime();
+ {
    // Nothing is drawn while isactive is false.
    if (isactive) super.paint(g);
  }
