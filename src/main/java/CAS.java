@@ -346,8 +346,7 @@ public class CAS {
             }
           } // tokl Loop
           // jetzt steht in artokl nur CAS-Token drin
-          CAS res=fromTL(artokl);
-          return res;
+          return fromTL(artokl);
     }
 
 
@@ -358,7 +357,6 @@ public class CAS {
    * ops.
    */
   public static CAS fromTL(LinkedList<CAS> araktoks){
-    CAS res=null;
     System.out.println("Entering fromTL n="+araktoks.size());
 
     Stack<CAS> ops=new Stack<CAS>();
@@ -412,8 +410,7 @@ public class CAS {
            CAS op=ops.pop();
            CAS rhs=opnds.pop();
            CAS lhs=opnds.pop();
-           CAS fromlhsrhs=CAS.makefromOp(op.sval,rhs,lhs);
-           opnds.push(fromlhsrhs);
+           opnds.push(CAS.makefromOp(op.sval,rhs,lhs));
        }
        // With no operands, for example on empty input, this pop throws EmptyStackException.
        return opnds.pop();
