@@ -869,7 +869,7 @@ private Vector<String> saveAsArray() {
     v.add("#equations");
     Equation e;
     for (int i =0; i < constru.eqs.size(); i++)		{
-       e=(Equation) constru.eqs.get(i);
+       e=constru.eqs.get(i);
        v.add(e.forSave());
     }
     return v;
@@ -889,7 +889,7 @@ private void restrorefromArray(Vector<String> v) {
       filename= "";
       setTitle();
       for (i=0 ; i < v.size(); i++) {
-	  String ln= (String) v.get(i);
+	  String ln= v.get(i);
 	  err=false; // a bad line drops only itself
 	    if (ln.startsWith("//")) continue;
 	    if (ln.startsWith("#")) {
@@ -952,10 +952,8 @@ public void pushHistory() {
 public Vector<String> popHistory() {
   int n=history.size();
   if (histpointer==-1 || histpointer >= n ) return null;
-  Vector v;
   histpointer--;
-  v=(Vector) history.get(histpointer+1);
-  return v;
+  return history.get(histpointer+1);
   }
 
 /**
@@ -967,7 +965,7 @@ public Vector<String> forthHistory() {
   if (histpointer >= n-2 ) return null;
   if (histpointer== -1 && n==0) return null;
   histpointer++;
-  return (Vector) history.get(histpointer+1);
+  return history.get(histpointer+1);
   }
 //---Mupad-save---
 
@@ -1036,6 +1034,6 @@ private void saveMupad(String fname ) {
 }
 
  public static void main(String[] args) {
-      DGSFelix f = new DGSFelix();
+      new DGSFelix();
   }
   }
