@@ -1,7 +1,6 @@
 import java.awt.Color;
 import java.awt.Dialog;
 import java.awt.Frame;
-import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.GridLayout;
 import java.awt.Point;
@@ -11,7 +10,6 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
-import java.util.logging.Logger;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -110,7 +108,7 @@ public class EqViewerDialog extends Dialog implements ActionListener
     int height = (int)Math.ceil(oMathBase.getHeight(g0));
    
     image = new BufferedImage(width,height, BufferedImage.TYPE_INT_ARGB);
-    Graphics2D g2d=(Graphics2D) image.createGraphics();
+    Graphics2D g2d=image.createGraphics();
     g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING,RenderingHints.VALUE_ANTIALIAS_ON);
     // Alpha 0 keeps the image background transparent.
     g2d.setColor(new Color(255,255,255,0));

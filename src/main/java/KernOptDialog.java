@@ -72,7 +72,6 @@ public class KernOptDialog extends Dialog implements ActionListener, ItemListene
 
     // Implementierung ItemListener
     public void itemStateChanged(ItemEvent e) {
-        JCheckBox icb = (JCheckBox) e.getSource();
     }
 
 
