@@ -480,7 +480,7 @@ public DGSFelix() {
       kod.show();
       if (kod.result) {
 	constru.setLPP(kod.lpp);
-	constru.setConservative(kod.sph);
+	constru.setConservative(kod.cons);
 	constru.setConservativeRelax(kod.cr);
 	int ir=kod.R;
 	if (ir != Double.NaN) constru.setDonlpRandom( Math.round(ir));

@@ -21,7 +21,7 @@ import javax.swing.JTextField;
 public class KernOptDialog extends Dialog implements ActionListener, ItemListener {
 
     Button yesButton, noButton;
-    public boolean result, lpp, sph, cr;
+    public boolean result, lpp, cons, cr;
     public int R;
     JCheckBox boxLPP;
     JCheckBox boxConservative;
@@ -34,10 +34,10 @@ public class KernOptDialog extends Dialog implements ActionListener, ItemListene
      * Modal dialog: the public fields keep the values passed in until OK succeeds, and result
      * stays false unless the dialog closes through OK.
      */
-    public KernOptDialog(Frame parent, String title, boolean lpprin, boolean sphin, boolean cri, int Rin) {
+    public KernOptDialog(Frame parent, String title, boolean lpprin, boolean consin, boolean cri, int Rin) {
         super(parent, title, true);
         lpp = lpprin;
-        sph = sphin;
+        cons = consin;
         R = Rin;
         cr = cri;
         setSize(280, 180);
@@ -48,7 +48,7 @@ public class KernOptDialog extends Dialog implements ActionListener, ItemListene
 
         setLayout(new GridLayout(7, 1));
         add(boxLPP = new JCheckBox(Msg.get("LinPP"), lpp));
-        add(boxConservative = new JCheckBox(Msg.get("conservative"), sph));
+        add(boxConservative = new JCheckBox(Msg.get("conservative"), cons));
         add(boxConservativeRelax = new JCheckBox(Msg.get("conservativeRelax"), cr));
         boxLPP.addItemListener(this);
         boxConservative.addItemListener(this);
@@ -89,14 +89,14 @@ public class KernOptDialog extends Dialog implements ActionListener, ItemListene
         if (evt.getSource() == yesButton)
             if (ZahlVerarb()) {
                 result = true;
-                sph = boxConservative.isSelected();
+                cons = boxConservative.isSelected();
                 cr = boxConservativeRelax.isSelected();
                 lpp = boxLPP.isSelected();
                 dispose();
             }
         // gegebenenfalls abbrechen
         if (evt.getSource() == noButton) {
-            // Cancel keeps lpp, sph and cr as passed in, but R may already hold a value accepted
+            // Cancel keeps lpp, cons and cr as passed in, but R may already hold a value accepted
             // earlier with Enter.
             result = false;
             dispose();
