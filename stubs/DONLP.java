@@ -12,7 +12,7 @@ public class DONLP {
 	private static double[] c; // Werte der Zeilen
 	private static double[][] G; // Gradienten der Zeilen
 
-	/** Compiles f, the constraints and their derivatives into one class, one method per row. */
+	/** Compiles f, the constraints and their derivatives into one class, one method per row and one per gradient entry. */
 	public static void SetOptim0(String f, String[] vars, String[] params, String[] grad, String[] eq, String[] ineq, String[] eqJacobian, String[] ineqJacobian){
 		n=vars.length;
 		me=eq.length;
@@ -20,16 +20,22 @@ public class DONLP {
 		rows=null;
 		c=new double[m];
 		G=new double[m][n];
-		StringBuilder head=new StringBuilder();
-		for(int i=0;i<n;i++) head.append("double "+vars[i]+"=x_["+i+"];");
-		for(int i=0;i<params.length;i++) head.append("double "+params[i]+"=p_["+i+"];");
-		StringBuilder sb=new StringBuilder("import static java.lang.Math.*;\npublic class DonlpTerms{\n");
+		// Variablen und Parameter als Felder, die set_ aus x_ und p_ fuellt
+		StringBuilder sb=new StringBuilder("import static java.lang.Math.*;\npublic class DonlpTerms{\n"),head=new StringBuilder();
+		for(int i=0;i<n;i++){ sb.append("static double "+vars[i]+";"); head.append(vars[i]+"=x_["+i+"];");}
+		for(int i=0;i<params.length;i++){ sb.append("static double "+params[i]+";"); head.append(params[i]+"=p_["+i+"];");}
+		sb.append("\nstatic void set_(double[] x_,double[] p_){"+head+"}\n");
 		for(int k=0;k<m;k++){
-			// r<k>(x,p,g) liefert den Wert, bei g!=null auch den Gradienten
-			sb.append("public static double r"+k+"(double[] x_,double[] p_,double[] g_){"+head+"\nif(g_!=null){\n");
-			for(int j=0;j<n;j++)
-				sb.append("g_["+j+"]="+(k==0?grad[j]:k<=me?eqJacobian[j+(k-1)*n]:ineqJacobian[j+(k-1-me)*n])+";\n");
-			sb.append("}\nreturn "+(k==0?f:k<=me?eq[k-1]:ineq[k-1-me])+";}\n");
+			// r<k>(x,p,g) liefert den Wert, bei g!=null auch den Gradienten; jeder Eintrag, der keine Zahl ist,
+			// steht in einer eigenen Methode d<k>_<j>, sonst waechst r<k> mit n ueber die 64 KB einer Methode
+			StringBuilder d=new StringBuilder();
+			sb.append("public static double r"+k+"(double[] x_,double[] p_,double[] g_){set_(x_,p_);\nif(g_!=null){\n");
+			for(int j=0;j<n;j++){
+				String t=k==0?grad[j]:k<=me?eqJacobian[j+(k-1)*n]:ineqJacobian[j+(k-1-me)*n];
+				if(t.matches("[-0-9.]+")) sb.append("g_["+j+"]="+t+";\n");
+				else{ sb.append("g_["+j+"]=d"+k+"_"+j+"();\n"); d.append("static double d"+k+"_"+j+"(){return "+t+";}\n");}
+			}
+			sb.append("}\nreturn "+(k==0?f:k<=me?eq[k-1]:ineq[k-1-me])+";}\n").append(d);
 		}
 		try{
 			SimpleCompiler sc=new SimpleCompiler();

@@ -144,6 +144,43 @@ public class ToolsTest extends FelixTest {
 		assertEquals(0, w.getA() * w2.getA() + w.getB() * w2.getB(), 1e-2); // die andere Halbierende
 	}
 
+	/** grosse Konstruktion: das Ziel beim Relaxieren hat viele Variablen */
+	@Test
+	public void winkelhalbierendeInGrosserKonstruktion() {
+		edt(f.buFixPunkt::doClick);
+		click(0, 0); click(3, 4);
+		edt(f.buPunkt::doClick);
+		click(-2.8, 3.6);
+		linie(0, 0, -2.8, 3.6);
+		edt(f.buSeg::doClick);
+		click(0, 0); click(3, 4);
+		edt(f.buVect::doClick);
+		click(3, 4); click(-2.8, 3.6);
+		edt(f.buKreis::doClick);
+		click(0, 0); click(3, 4);
+		edt(f.buKreisR::doClick);
+		f.eingabe.setText("2,5");
+		click(3, 4);
+		edt(f.buLL::doClick);
+		click(auf("g", -2, 2.6)[0], auf("g", -2, 2.6)[1]); click(0, -5);
+		click(5.5, 4); click(auf("k1", 5, 0)[0], auf("k1", 5, 0)[1]);
+		edt(f.buMiPu::doClick);
+		click(3, 4); click(-2.8, 3.6);
+		edt(f.buOrth::doClick);
+		click(3, 4); click(auf("g", -2, 2.6)[0], auf("g", -2, 2.6)[1]);
+		edt(f.buPar::doClick);
+		click(0.1, 3.8); click(auf("g", -2, 2.6)[0], auf("g", -2, 2.6)[1]);
+		edt(f.buMS::doClick);
+		click(0, 0); click(3, 4);
+		edt(f.buBisect::doClick);
+		click(auf("g", -2, 2.6)[0], auf("g", -2, 2.6)[1]); click(auf("h", 1.4, 2.8)[0], auf("h", 1.4, 2.8)[1]);
+		GeoLine g = (GeoLine) obj("g"), h = (GeoLine) obj("h"), w = (GeoLine) obj("g2");
+		double ng = Math.hypot(g.getA(), g.getB()), nh = Math.hypot(h.getA(), h.getB());
+		double a = g.getA() / ng + h.getA() / nh, b = g.getB() / ng + h.getB() / nh;
+		assertEquals(0, w.getA() * b - w.getB() * a, 1e-2);
+		assertEquals(0, defect(), 1e-2);
+	}
+
 	@Test
 	public void punktAufObjektUndAchse() {
 		vierPunkte();
