@@ -65,12 +65,12 @@ public class DONLP {
 		for(int k=1;k<=me;k++) lam[k]=z[k-1];
 		double[][] H=new double[n][n];
 		double mu=10,v0=Double.POSITIVE_INFINITY;
-		// bis 1e-6 zulaessig, auch wenn der innere Lauf an seiner Grenze endet; Rest macht project
+		// bis 1e-6 zulaessig und der innere Lauf am Ziel; Rest macht project
 		for(int out=0;out<30&&optite<2000;out++){
-			bfgs(x,p,lam,mu,H,out==0);
+			boolean fertig=bfgs(x,p,lam,mu,H,out==0);
 			valid(x,p,false);
 			double v=viol();
-			if(v<=1e-6) break;
+			if(v<=1e-6&&fertig) break;
 			for(int k=1;k<m;k++) lam[k]=k<=me?lam[k]+mu*c[k]:Math.max(0,lam[k]-mu*c[k]);
 			if(v>0.25*v0&&mu<1e10) mu*=10;
 			v0=v;
@@ -121,18 +121,18 @@ public class DONLP {
 		return L;
 	}
 
-	/** BFGS on the Lagrangian, x and the inverse Hessian H in place, until the gradient is small or 100 steps. */
-	private static void bfgs(double[] x,double[] p,double[] lam,double mu,double[][] H,boolean reset){
+	/** BFGS on the Lagrangian, x and the inverse Hessian H in place, until the gradient is small (true) or 100 steps (false). */
+	private static boolean bfgs(double[] x,double[] p,double[] lam,double mu,double[][] H,boolean reset){
 		double[] g=new double[n],gn=new double[n],xn=new double[n],d=new double[n],s=new double[n],y=new double[n],Hy=new double[n];
 		double L=lag(x,p,lam,mu,g);
-		if(Double.isNaN(L)) return;
+		if(Double.isNaN(L)) return true;
 		for(int it=0;it<100;it++){
 			double gmax=0,fmax=0,gd=0;
 			for(int i=0;i<n;i++){
 				gmax=Math.max(gmax,Math.abs(g[i]));
 				fmax=Math.max(fmax,Math.abs(G[0][i]));
 			}
-			if(gmax<=1e-6*(1+fmax)) return;
+			if(gmax<=1e-6*(1+fmax)) return true;
 			for(int i=0;i<n;i++){
 				d[i]=0;
 				for(int j=0;j<n;j++) d[i]-=H[i][j]*g[j];
@@ -161,7 +161,7 @@ public class DONLP {
 				if(arm&&(gnd>=0.9*gd||ls>=20||t>=tmax)) break;
 				if(arm) lo=t; else hi=t;
 				if(ls>=40||hi>0&&hi<1e-14){
-					if(lo==0) return;
+					if(lo==0) return true;
 					t=lo;
 					for(int i=0;i<n;i++) xn[i]=x[i]+t*d[i];
 					Ln=lag(xn,p,lam,mu,gn);
@@ -189,8 +189,9 @@ public class DONLP {
 			System.arraycopy(xn,0,x,0,n);
 			System.arraycopy(gn,0,g,0,n);
 			L=Ln;
-			if(smax<=1e-15) return;
+			if(smax<=1e-15) return true;
 		}
+		return false;
 	}
 
 	/** Gauss-Newton steps onto the equalities and violated inequalities, kept while the violation drops. */

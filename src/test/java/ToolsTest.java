@@ -161,19 +161,20 @@ public class ToolsTest extends FelixTest {
 		edt(f.buKreisR::doClick);
 		f.eingabe.setText("2,5");
 		click(3, 4);
+		// Relax darf beim Schnittpunkt eine andere Loesung waehlen (C wandert): ab hier auf die Objekte klicken
 		edt(f.buLL::doClick);
-		click(auf("g", -2, 2.6)[0], auf("g", -2, 2.6)[1]); click(0, -5);
-		click(5.5, 4); click(auf("k1", 5, 0)[0], auf("k1", 5, 0)[1]);
+		klick("g", -2, 2.6); klick("k1", 0, -5);
+		klick("k2", 5.5, 4); klick("k1", 5, 0);
 		edt(f.buMiPu::doClick);
-		click(3, 4); click(-2.8, 3.6);
+		klick("B", 3, 4); klick("C", 0, 0);
 		edt(f.buOrth::doClick);
-		click(3, 4); click(auf("g", -2, 2.6)[0], auf("g", -2, 2.6)[1]);
+		klick("B", 3, 4); klick("g", -co("C")[0] / 2, -co("C")[1] / 2);
 		edt(f.buPar::doClick);
-		click(0.1, 3.8); click(auf("g", -2, 2.6)[0], auf("g", -2, 2.6)[1]);
+		klick("P8", 0, 0); klick("g", -co("C")[0] / 2, -co("C")[1] / 2);
 		edt(f.buMS::doClick);
-		click(0, 0); click(3, 4);
+		klick("A", 0, 0); klick("B", 3, 4);
 		edt(f.buBisect::doClick);
-		click(auf("g", -2, 2.6)[0], auf("g", -2, 2.6)[1]); click(auf("h", 1.4, 2.8)[0], auf("h", 1.4, 2.8)[1]);
+		klick("g", -co("C")[0] / 2, -co("C")[1] / 2); klick("h", 1.4, 2.8);
 		GeoLine g = (GeoLine) obj("g"), h = (GeoLine) obj("h"), w = (GeoLine) obj("g2");
 		double ng = Math.hypot(g.getA(), g.getB()), nh = Math.hypot(h.getA(), h.getB());
 		double a = g.getA() / ng + h.getA() / nh, b = g.getB() / ng + h.getB() / nh;
@@ -197,6 +198,13 @@ public class ToolsTest extends FelixTest {
 
 	/** Punkt auf dem Objekt nahe (x,y) */
 	double[] auf(String name, double x, double y) { return obj(name).projectTo(x, y); }
+
+	/** Klick auf das Objekt name nahe (x,y); liegen dort mehrere, gilt es fuer diesen Klick als schon ausgewaehlt */
+	void klick(String name, double x, double y) {
+		f.canvas.primedObject = obj(name);
+		click(auf(name, x, y)[0], auf(name, x, y)[1]);
+		f.canvas.primedObject = null;
+	}
 
 	@Test
 	public void senkrechtUndParallelSetzen() {
