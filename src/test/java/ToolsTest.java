@@ -201,8 +201,9 @@ public class ToolsTest extends FelixTest {
 
 	/** Klick auf das Objekt name nahe (x,y); liegen dort mehrere, gilt es fuer diesen Klick als schon ausgewaehlt */
 	void klick(String name, double x, double y) {
+		double[] p = auf(name, x, y);
 		f.canvas.primedObject = obj(name);
-		click(auf(name, x, y)[0], auf(name, x, y)[1]);
+		click(p[0], p[1]);
 		f.canvas.primedObject = null;
 	}
 
